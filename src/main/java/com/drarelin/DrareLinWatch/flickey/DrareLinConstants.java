@@ -1,0 +1,18 @@
+package com.drarelin.DrareLinWatch.flickey;
+
+/**
+ * Flick direction codes. BOTTOM_RIGHT is 5 and BOTTOM_LEFT is 6, which is not their declaration
+ * order.
+ */
+public class DrareLinConstants {
+
+    public static final int MIDDLE = 0;
+    public static final int LEFT = 1;
+    public static final int TOP = 2;
+    public static final int RIGHT = 3;
+    public static final int BOTTOM = 4;
+    public static final int BOTTOM_LEFT = 6;
+    public static final int BOTTOM_RIGHT = 5;
+    public static final int TOP_LEFT = 7;
+    public static final int TOP_RIGHT = 8;
+}
