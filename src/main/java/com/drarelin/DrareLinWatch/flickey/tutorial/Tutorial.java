@@ -58,7 +58,7 @@ public class Tutorial extends Activity
 		mInstance = this;
 		super.onCreate(savedInstanceState);
         PackageManager pm = getPackageManager();
-        if(pm.hasSystemFeature(PackageManager.FEATURE_TYPE_WATCH))
+        if(pm.hasSystemFeature(PackageManager.FEATURE_WATCH))
 		{
 			AndroidWear = true;
 		}
@@ -166,7 +166,7 @@ public class Tutorial extends Activity
 		// the EULA.
 		int curVersion = prefs.getInt("version", versionInfo.versionCode);
 		// Wear below API 25 always skips the EULA and goes straight to onBackPressed.
-		if (AndroidWear && Build.VERSION.SDK_INT < Build.VERSION_CODES.NOUGAT_MR1)
+		if (AndroidWear && Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1)
 		{
 			curVersion = versionInfo.versionCode;
 			show = true;
