@@ -94,7 +94,7 @@ public class Start {
     }
 
     /** One gesture: key:direction[:hold] on the keys, or pick:N on the suggestion strip. */
-    static void replay(KeyboardHost host, String gesture) throws Exception {
+    public static void replay(KeyboardHost host, String gesture) throws Exception {
         String[] part = gesture.split(":");
         long now = SystemClock.uptimeMillis();
         if (part[0].equals("pick")) {
@@ -110,7 +110,8 @@ public class Start {
         boolean hold = part.length > 2 && part[2].equals("hold");
         View view = host.ime.mInputView;
         Keyboard.Key key = host.ime.mInputView.getKeyboard().getKeys().get(keyIndex);
-        float x = key.x + key.width / 2f, y = key.y + key.height / 2f;
+        // a finger lands low on a key: its top band hands upward flicks to the key above
+        float x = key.x + key.width / 2f, y = key.y + key.height * 3 / 4f;
         float reach = key.width * 0.4f;
         float toX = x + DIRECTIONS[direction][0] * reach, toY = y + DIRECTIONS[direction][1] * reach;
         view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));

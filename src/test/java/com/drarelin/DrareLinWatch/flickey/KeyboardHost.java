@@ -25,6 +25,15 @@ public final class KeyboardHost {
 
     public KeyboardHost(EditText field) throws Exception {
         this.field = field;
+        // the keyboard keeps its state in statics, which outlive a test as they outlive a service
+        SoftKeyboard.mCapsLock = false;
+        SoftKeyboard.shiftFlag = false;
+        SoftKeyboard.isAccentOn = false;
+        SoftKeyboard.curLanguage = 0;
+        SoftKeyboard.mComposing.setLength(0);
+        SoftKeyboard.suggestionWord.setLength(0);
+        SoftKeyboard.suggestionsList.clear();
+        LatinKeyboardView.popUpTextEntryScheme = false;
         controller = Robolectric.buildService(SoftKeyboard.class);
         ime = controller.create().get();
         Field window = InputMethodService.class.getDeclaredField("mWindow");
