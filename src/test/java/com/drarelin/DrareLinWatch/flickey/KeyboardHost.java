@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 /**
  * Starts the keyboard on a text field as Android does: the service is created, input starts on
@@ -22,6 +23,8 @@ public final class KeyboardHost {
     public final SoftKeyboard ime;
     public final EditText field;
     public final ServiceController<SoftKeyboard> controller;
+    /** Set when the keyboard asks the system to switch to the next input method. */
+    public boolean switchedToNextInputMethod;
 
     public KeyboardHost(EditText field) throws Exception {
         this.field = field;
@@ -41,11 +44,49 @@ public final class KeyboardHost {
         Object softInputWindow = window.get(ime);
         Method setToken = softInputWindow.getClass().getDeclaredMethod("setToken", IBinder.class);
         setToken.setAccessible(true);
-        setToken.invoke(softInputWindow, new Binder());
+        Binder token = new Binder();
+        setToken.invoke(softInputWindow, token);
+        standInForTheSystem(token);
+        // the field's window has the focus, as the screen being typed on does
+        Object viewRoot = field.getViewRootImpl();
+        viewRoot.getClass().getMethod("windowFocusChanged", boolean.class).invoke(viewRoot, true);
+        ShadowLooper.idleMainLooper();
+        field.requestFocus();
         EditorInfo info = new EditorInfo();
         InputMethod im = ime.onCreateInputMethodInterface();
         im.startInput(field.onCreateInputConnection(info), info);
         ime.showWindow(true);
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Answers the keyboard's requests to the system as Android's input method manager does: a
+     * request to hide hides the window, and another input method is there to switch to.
+     */
+    private void standInForTheSystem(IBinder token) throws Exception {
+        Field opsField = InputMethodService.class.getDeclaredField("mPrivOps");
+        opsField.setAccessible(true);
+        Object ops = opsField.get(ime);
+        Class<?> iface = Class.forName("com.android.internal.inputmethod.IInputMethodPrivilegedOperations");
+        Object system = Proxy.newProxyInstance(iface.getClassLoader(), new Class<?>[] {iface}, (proxy, method, args) -> {
+            Object answer = null;
+            if (method.getName().equals("hideMySoftInput")) {
+                ime.hideWindow();
+            } else if (method.getName().equals("shouldOfferSwitchingToNextInputMethod")) {
+                answer = true;
+            } else if (method.getName().equals("switchToNextInputMethod")) {
+                switchedToNextInputMethod = true;
+                answer = true;
+            }
+            for (Object arg : args == null ? new Object[0] : args) {
+                if (arg != null && arg.getClass().getSimpleName().equals("AndroidFuture")) {
+                    arg.getClass().getMethod("complete", Object.class).invoke(arg, answer);
+                }
+            }
+            return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+        });
+        ops.getClass().getMethod("set", iface).invoke(ops, system);
+        Class.forName("com.android.internal.inputmethod.InputMethodPrivilegedOperationsRegistry")
+                .getMethod("put", IBinder.class, ops.getClass()).invoke(null, token, ops);
     }
 }

@@ -66,6 +66,19 @@ public class TypingTest {
         assertEquals("Sa", type("e:0 e:1"));
         assertEquals("SaAa", type("del:2 e:1 e:1"));
         assertEquals("SaAaAA", type("del:4 e:1 e:1"));
+        assertEquals("SaAaAAaa", type("del:4 e:1 e:1"));
+        // the shift timing runs on the wall clock: a second shift within 750 ms locks the caps
+        Thread.sleep(800);
+        assertEquals("SaAaAAaaAA", type("del:2 del:2 e:1 e:1"));
+    }
+
+    @Test
+    public void fieldsThatAskForCapitalsGetThem() throws Exception {
+        practice_edittext practice = Robolectric.setupActivity(practice_edittext.class);
+        EditText field = practice.findViewById(R.id.editTextPlainTextInput);
+        field.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        host = new KeyboardHost(field);
+        assertEquals("SAO", type("e:0 e:1 e:2"));
     }
 
     @Test
@@ -74,6 +87,14 @@ public class TypingTest {
         assertTrue(host.ime.mInputView.getKeyboard() == SoftKeyboard.mSymbolsKeyboard);
         assertEquals("S$51\uD83D\uDE04", type("mode:0 e:0"));
         assertEquals("S$51\uD83D\uDE04s", type("mode:0 e:0"));
+    }
+
+    @Test
+    public void backspaceOnAnEmptyFieldSwitchesToTheNextInputMethod() throws Exception {
+        // only a backspace more than a second after the last one offers the switch
+        Thread.sleep(1100);
+        type("del:0");
+        assertTrue(host.switchedToNextInputMethod);
     }
 
     @Test
@@ -87,6 +108,7 @@ public class TypingTest {
     public void spaceDoubleSpaceAndPunctuation() throws Exception {
         assertEquals("Sa. ", type("e:0 e:1 space:0 space:0"));
         assertEquals("Sa. S, ", type("e:0 space:1"));
+        assertEquals("Sa. S, a! A? A: a; a", type("e:1 space:2 e:1 space:7 e:1 space:5 e:1 space:6 e:1"));
     }
 
     @Test
@@ -96,5 +118,47 @@ public class TypingTest {
         java.lang.reflect.Field pool = com.drarelin.DrareLinWatch.util.SoundManager.class.getDeclaredField("mSoundPool");
         pool.setAccessible(true);
         assertTrue(org.robolectric.Shadows.shadowOf((android.media.SoundPool) pool.get(null)).wasResourcePlayed(R.raw.keystroke));
+    }
+
+    private KeyboardHost start(int imeOptions) throws Exception {
+        practice_edittext practice = Robolectric.setupActivity(practice_edittext.class);
+        EditText field = practice.findViewById(R.id.editTextPlainTextInput);
+        field.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
+        field.setImeOptions(imeOptions);
+        host = new KeyboardHost(field);
+        return host;
+    }
+
+    @Test
+    public void enterTypesANewLineAndSendsInASendField() throws Exception {
+        assertEquals("Sa\n", type("e:0 e:1 space:4"));
+        final int[] action = {0};
+        start(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        host.field.setOnEditorActionListener((v, id, event) -> { action[0] = id; return true; });
+        type("e:0 space:4");
+        assertEquals(android.view.inputmethod.EditorInfo.IME_ACTION_SEND, action[0]);
+        assertTrue(!host.ime.isInputViewShown());
+    }
+
+    @Test
+    public void returnSlotShowsTheFieldsAction() throws Exception {
+        start(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        type("e:0");
+        android.inputmethodservice.Keyboard.Key space = host.ime.mInputView.getKeyboard().getKeys().get(4);
+        assertEquals("Go", ((LatinKeyboard.LatinKey) space).fancyLabel.toString().split(",")[4]);
+    }
+
+    @Test
+    public void closeCodeHidesTheKeyboard() throws Exception {
+        type("e:0");
+        assertTrue(host.ime.isInputViewShown());
+        type("mode:2");
+        assertTrue(!host.ime.isInputViewShown());
+    }
+
+    @Test
+    public void undoAfterDeleteWord() throws Exception {
+        assertEquals("", type("e:0 e:1 e:1 del:1"));
+        assertEquals("Saa", type("del:3"));
     }
 }
