@@ -29,6 +29,8 @@ public final class KeyboardHost {
     public KeyboardHost(EditText field) throws Exception {
         this.field = field;
         // the keyboard keeps its state in statics, which outlive a test as they outlive a service
+        SoftKeyboard.Smartwatch = false;
+        SoftKeyboard.Round = false;
         SoftKeyboard.mCapsLock = false;
         SoftKeyboard.shiftFlag = false;
         SoftKeyboard.isAccentOn = false;
