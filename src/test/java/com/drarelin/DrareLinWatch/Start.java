@@ -71,8 +71,13 @@ public class Start {
         open.add(last);
         while (!open.isEmpty()) {
             Activity activity = open.poll();
+            Deque<Intent> started = new ArrayDeque<>();
             Intent next;
             while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+                started.push(next);  // the host hands them newest first
+            }
+            for (Intent intent : started) {
+                next = intent;
                 if (next.getComponent() == null) {
                     continue;
                 }
