@@ -34,8 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The program's start in its host, Robolectric: opens the launcher and the screens it starts,
  * then types on the practice screen with the keyboard. Run it as the README says:
- * -Dgestures="e:3 t:0 space:0 pick:1" (key e|t|i|del|space|mode, direction 0-8, ":hold" to hold
- * for the popup; pick:N taps suggestion N), -Dshots=DIR for the screenshots.
+ * -Dgestures="e:3 t:0 space:0 pick:1" (key e|t|i|del|space|mode, direction 0-8; ":hold" holds
+ * there for the popup and ":hold:D" then flicks toward D in it; pick:N taps suggestion N),
+ * -Dshots=DIR for the screenshots.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,27 +112,34 @@ public class Start {
             return;
         }
         int keyIndex = java.util.Arrays.asList(KEYS).indexOf(part[0]);
-        int direction = Integer.parseInt(part[1]);
-        boolean hold = part.length > 2 && part[2].equals("hold");
         View view = host.ime.mInputView;
         Keyboard.Key key = host.ime.mInputView.getKeyboard().getKeys().get(keyIndex);
         // a finger lands low on a key: its top band hands upward flicks to the key above
-        float x = key.x + key.width / 2f, y = key.y + key.height * 3 / 4f;
-        float reach = key.width * 0.4f;
-        float toX = x + DIRECTIONS[direction][0] * reach, toY = y + DIRECTIONS[direction][1] * reach;
-        view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        long t = now;
-        if (hold) {
+        float[] at = {key.x + key.width / 2f, key.y + key.height * 3 / 4f};
+        long[] t = {now};
+        view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        flick(view, now, t, at, Integer.parseInt(part[1]), key.width * 0.4f);
+        if (part.length > 2 && part[2].equals("hold")) {
+            // held still, the popup opens; a second direction picks from it
             ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-            t += 1500;
+            t[0] += 1500;
+            if (part.length > 3) {
+                flick(view, now, t, at, Integer.parseInt(part[3]), key.width * 0.4f);
+            }
         }
-        for (int step = 1; step <= 4 && direction != 0; step++) {
-            t += 20;
-            view.onTouchEvent(MotionEvent.obtain(now, t, MotionEvent.ACTION_MOVE,
-                    x + (toX - x) * step / 4, y + (toY - y) * step / 4, 0));
-        }
-        view.onTouchEvent(MotionEvent.obtain(now, t + 20, MotionEvent.ACTION_UP, toX, toY, 0));
+        view.onTouchEvent(MotionEvent.obtain(now, t[0] + 20, MotionEvent.ACTION_UP, at[0], at[1], 0));
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+    }
+
+    /** Moves the finger from where it is toward a direction, in four quick steps. */
+    private static void flick(View view, long down, long[] t, float[] at, int direction, float reach) {
+        float fromX = at[0], fromY = at[1];
+        for (int step = 1; step <= 4 && direction != 0; step++) {
+            t[0] += 20;
+            at[0] = fromX + DIRECTIONS[direction][0] * reach * step / 4;
+            at[1] = fromY + DIRECTIONS[direction][1] * reach * step / 4;
+            view.onTouchEvent(MotionEvent.obtain(down, t[0], MotionEvent.ACTION_MOVE, at[0], at[1], 0));
+        }
     }
 
     /** The middle of word i on the strip, from the right ends that its drawing records. */

@@ -39,6 +39,7 @@ public final class KeyboardHost {
         SoftKeyboard.suggestionWord.setLength(0);
         SoftKeyboard.suggestionsList.clear();
         LatinKeyboardView.popUpTextEntryScheme = false;
+        LatinKeyboardView.accentPressed = false;
         controller = Robolectric.buildService(SoftKeyboard.class);
         ime = controller.create().get();
         Field window = InputMethodService.class.getDeclaredField("mWindow");
