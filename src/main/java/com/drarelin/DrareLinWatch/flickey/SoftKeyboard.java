@@ -291,6 +291,7 @@ public class SoftKeyboard extends InputMethodService
     private boolean mAutoComplete;
     private boolean mPredictionOn=false;
     private boolean mCompletionOn=false;
+    private CompletionInfo[] mCompletions;
     private boolean ACOffForWord=false;
     private boolean mAutoCapFirstWord=true;
     private boolean pickSuggestion;
@@ -308,6 +309,7 @@ public class SoftKeyboard extends InputMethodService
                     // the request, so an activity is started and this click ends.
                     if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         Intent intent = new Intent(getBaseContext(), PermissionVoice.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getApplication().startActivity(intent);
                         return;
                     }
@@ -537,11 +539,11 @@ public class SoftKeyboard extends InputMethodService
             return;
         }
         mVoicePref = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(PREF_VOICE_INPUT, true);
-        // Installed but not enabled shows a disabled button; not installed or turned off in
-        // settings hides it entirely.
-        if (mVoiceRecognitionTrigger.isInstalled() && mVoicePref) {
+        // Installed but not enabled shows a disabled button; not installed, the keyboard's own
+        // recognizer serves it; turned off in settings hides it entirely.
+        if (mVoicePref) {
             voiceCmd.setVisibility(View.VISIBLE);
-            if (mVoiceRecognitionTrigger.isEnabled()) {
+            if (!mVoiceRecognitionTrigger.isInstalled() || mVoiceRecognitionTrigger.isEnabled()) {
                 voiceCmd.setEnabled(true);
             } else {
                 voiceCmd.setEnabled(false);
@@ -970,6 +972,10 @@ public class SoftKeyboard extends InputMethodService
 								);
 					}
 				});
+				voiceCmd.setVisibility(View.VISIBLE);
+			} else if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(PREF_VOICE_INPUT, true)) {
+				// no voice input method here: the keyboard listens itself
+				voiceCmd.setOnClickListener(voiceClickListener);
 				voiceCmd.setVisibility(View.VISIBLE);
 			} else {
 				voiceCmd.setVisibility(View.GONE);
@@ -1964,6 +1970,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
 	@Override
 	public void onDisplayCompletions(CompletionInfo[] completions) {
 		if (mCompletionOn) {
+			mCompletions = completions;
 			if (completions == null) {
 				setSuggestions(null, null, false, false);
 				return;
@@ -2000,7 +2007,8 @@ for (int j = 0; j < inputViewIds.length; j++) {
 			return false;
 		}
 
-		if ((c & KeyCharacterMap.COMBINING_ACCENT) != 0) 
+		boolean dead = (c & KeyCharacterMap.COMBINING_ACCENT) != 0;
+		if (dead) 
 		{
 			c = c & KeyCharacterMap.COMBINING_ACCENT_MASK;
 		}
@@ -2018,6 +2026,14 @@ for (int j = 0; j < inputViewIds.length; j++) {
 		}
 		
 		onKey(c, null);
+		// The character goes to the field; a dead accent waits there to combine with the next key.
+		mComposing.append((char) c);
+		if (dead) {
+			ic.setComposingText(mComposing, 1);
+		} else {
+			ic.commitText(mComposing, 1);
+			mComposing.setLength(0);
+		}
 
 		return true;
 	}
@@ -2047,9 +2063,8 @@ for (int j = 0; j < inputViewIds.length; j++) {
 			// composing text for the user, we want to modify that instead
 			// of let the application to the delete itself.
 			if (mComposing.length() > 0) {
-				// -5 is Keyboard.KEYCODE_DELETE, so the edit goes through the keyboard's own
-				// delete handling.
-				onRelease(-5);
+				// The edit goes through the keyboard's own delete handling.
+				handleBackspace();
 				return true;
 			}
 			break;
@@ -3724,6 +3739,11 @@ for (int j = 0; j < inputViewIds.length; j++) {
      * printed, and ACOffForWord is reset either way.
      */
     public void pickSuggestionManually(int index){
+        // A completion that the app offered goes back to the app as it was given.
+        if (mCompletionOn && mCompletions != null && index < mCompletions.length) {
+            getCurrentInputConnection().commitCompletion(mCompletions[index]);
+            return;
+        }
 
     	try{
             if (mDictionaryOn)

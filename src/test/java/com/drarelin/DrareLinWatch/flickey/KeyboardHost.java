@@ -25,6 +25,8 @@ public final class KeyboardHost {
     public final ServiceController<SoftKeyboard> controller;
     /** Set when the keyboard asks the system to switch to the next input method. */
     public boolean switchedToNextInputMethod;
+    /** The name of the last request that the keyboard made to the system. */
+    public String lastSystemRequest;
 
     public KeyboardHost(EditText field) throws Exception {
         this.field = field;
@@ -32,6 +34,7 @@ public final class KeyboardHost {
         SoftKeyboard.Smartwatch = false;
         SoftKeyboard.Round = false;
         SoftKeyboard.mCapsLock = false;
+        SoftKeyboard.alertShown = false;
         SoftKeyboard.shiftFlag = false;
         SoftKeyboard.isAccentOn = false;
         SoftKeyboard.curLanguage = 0;
@@ -73,6 +76,7 @@ public final class KeyboardHost {
         Class<?> iface = Class.forName("com.android.internal.inputmethod.IInputMethodPrivilegedOperations");
         Object system = Proxy.newProxyInstance(iface.getClassLoader(), new Class<?>[] {iface}, (proxy, method, args) -> {
             Object answer = null;
+            lastSystemRequest = method.getName();
             if (method.getName().equals("hideMySoftInput")) {
                 ime.hideWindow();
             } else if (method.getName().equals("shouldOfferSwitchingToNextInputMethod")) {

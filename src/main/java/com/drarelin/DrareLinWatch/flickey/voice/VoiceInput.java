@@ -72,12 +72,16 @@ public class VoiceInput implements RecognitionListener {
         mView.requestLayout();
     }
 
-    private void cancel() {
+    private void release() {
         if (mRecognizer != null) {
             mRecognizer.cancel();
             mRecognizer.destroy();
             mRecognizer = null;
         }
+    }
+
+    private void cancel() {
+        release();
         mListener.onCancelVoice();
     }
 
@@ -134,9 +138,9 @@ public class VoiceInput implements RecognitionListener {
             onError(SpeechRecognizer.ERROR_NO_MATCH);
             return;
         }
+        // the listener types the first result and brings the keys back
         mListener.onVoiceResults(words, new HashMap<String, List<CharSequence>>());
-        // the keys come back once the result is typed
-        cancel();
+        release();
     }
 
     @Override
