@@ -55,10 +55,9 @@ public class Start {
         practice_edittext practice = Robolectric.setupActivity(practice_edittext.class);
         EditText field = practice.findViewById(R.id.editTextPlainTextInput);
         KeyboardHost host = new KeyboardHost(field);
-        for (String gesture : System.getProperty("gestures", "").trim().split("\\s+")) {
-            if (!gesture.isEmpty()) {
-                replay(host, gesture);
-            }
+        String gestures = System.getProperty("gestures", "").trim();
+        if (!gestures.isEmpty()) {
+            host.type(gestures);
         }
         System.out.println("text: " + field.getText());
         System.out.println("suggestions: " + SoftKeyboard.suggestionsList);

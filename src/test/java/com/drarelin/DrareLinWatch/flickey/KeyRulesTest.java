@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import com.drarelin.DrareLinWatch.R;
-import com.drarelin.DrareLinWatch.Start;
-import com.drarelin.DrareLinWatch.flickey.tutorial.practice_edittext;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -24,16 +19,11 @@ public class KeyRulesTest {
 
     @Before
     public void startKeyboard() throws Exception {
-        practice_edittext practice = Robolectric.setupActivity(practice_edittext.class);
-        EditText field = practice.findViewById(R.id.editTextPlainTextInput);
-        host = new KeyboardHost(field);
+        host = KeyboardHost.onPracticeScreen();
     }
 
     private String type(String gestures) throws Exception {
-        for (String gesture : gestures.split(" ")) {
-            Start.replay(host, gesture);
-        }
-        return host.field.getText().toString();
+        return host.type(gestures);
     }
 
     @Test

@@ -7,6 +7,10 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
+import com.drarelin.DrareLinWatch.R;
+import com.drarelin.DrareLinWatch.Start;
+import com.drarelin.DrareLinWatch.flickey.tutorial.practice_edittext;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,6 +31,20 @@ public final class KeyboardHost {
     public boolean switchedToNextInputMethod;
     /** The name of the last request that the keyboard made to the system. */
     public String lastSystemRequest;
+
+    /** The keyboard on the practice screen's text field, where the app lets one try it. */
+    public static KeyboardHost onPracticeScreen() throws Exception {
+        practice_edittext practice = Robolectric.setupActivity(practice_edittext.class);
+        return new KeyboardHost((EditText) practice.findViewById(R.id.editTextPlainTextInput));
+    }
+
+    /** Replays gestures as the README's start does; returns the field's text. */
+    public String type(String gestures) throws Exception {
+        for (String gesture : gestures.trim().split("\\s+")) {
+            Start.replay(this, gesture);
+        }
+        return field.getText().toString();
+    }
 
     public KeyboardHost(EditText field) throws Exception {
         this.field = field;

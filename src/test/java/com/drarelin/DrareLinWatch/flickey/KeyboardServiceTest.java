@@ -66,10 +66,7 @@ public class KeyboardServiceTest {
     }
 
     private String type(String gestures) throws Exception {
-        for (String gesture : gestures.split(" ")) {
-            Start.replay(host, gesture);
-        }
-        return host.field.getText().toString();
+        return host.type(gestures);
     }
 
     private static void prefs(String key, Object value) {

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 
 import com.drarelin.DrareLinWatch.R;
-import com.drarelin.DrareLinWatch.Start;
-import com.drarelin.DrareLinWatch.flickey.tutorial.practice_edittext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,15 +26,9 @@ public class SuggestionsTest {
 
     private String type(String gestures) throws Exception {
         if (host == null) {
-            practice_edittext practice = Robolectric.setupActivity(practice_edittext.class);
-            EditText field = practice.findViewById(R.id.editTextPlainTextInput);
-            host = new KeyboardHost(field);
-            ShadowLooper.idleMainLooper();
+            host = KeyboardHost.onPracticeScreen();
         }
-        for (String gesture : gestures.split(" ")) {
-            Start.replay(host, gesture);
-        }
-        return host.field.getText().toString();
+        return host.type(gestures);
     }
 
     @SuppressWarnings("unchecked")
@@ -88,7 +79,6 @@ public class SuggestionsTest {
         DictionaryAlert dialog = Robolectric.buildActivity(DictionaryAlert.class, alert).setup().get();
         dialog.findViewById(R.id.alert_button_yes).performClick();
         ShadowLooper.idleMainLooper();
-        org.robolectric.shadows.ShadowPausedAsyncTask.reset();
         assertFalse(host.ime.addToFKDict("Teh"));
     }
 

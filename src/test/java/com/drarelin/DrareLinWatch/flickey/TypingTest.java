@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.drarelin.DrareLinWatch.R;
-import com.drarelin.DrareLinWatch.Start;
 import com.drarelin.DrareLinWatch.flickey.tutorial.practice_edittext;
 
 import org.junit.Test;
@@ -24,14 +23,9 @@ public class TypingTest {
 
     private String type(String gestures) throws Exception {
         if (host == null) {
-            practice_edittext practice = Robolectric.setupActivity(practice_edittext.class);
-            EditText field = practice.findViewById(R.id.editTextPlainTextInput);
-            host = new KeyboardHost(field);
+            host = KeyboardHost.onPracticeScreen();
         }
-        for (String gesture : gestures.trim().split("\\s+")) {
-            Start.replay(host, gesture);
-        }
-        return host.field.getText().toString();
+        return host.type(gestures);
     }
 
     private static void setting(String key, String value) {
