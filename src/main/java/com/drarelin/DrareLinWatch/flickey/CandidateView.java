@@ -113,6 +113,7 @@ public class CandidateView extends View {
 						&& LatinKeyboardView.getInstance() != null) {
 					scrolledDown = true;
 					// the stored press is replayed first, so the keys see a whole gesture
+					mActionDown.setLocation(getLeft() + mDownX, mDownY);
 					LatinKeyboardView.getInstance().onTouchEvent(mActionDown);
 					sendActionDownToLKV = false;
 				}

@@ -214,6 +214,17 @@ public class KeyboardServiceTest {
     }
 
     @Test
+    public void aDragDownFromTheWordBarTypesOnTheKeys() throws Exception {
+        start(practiceField());
+        View strip = host.ime.mCandidateView;
+        touch(strip, MotionEvent.ACTION_DOWN, 150, 2);
+        touch(strip, MotionEvent.ACTION_MOVE, 150, 40);
+        touch(strip, MotionEvent.ACTION_UP, 150, 70);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, host.field.getText().length());
+    }
+
+    @Test
     public void hardwareKeys() throws Exception {
         start(practiceField());
         SoftKeyboard.mAddToDictionary = true;

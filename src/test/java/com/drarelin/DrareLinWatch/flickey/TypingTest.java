@@ -68,10 +68,7 @@ public class TypingTest {
 
     @Test
     public void fieldsThatAskForCapitalsGetThem() throws Exception {
-        practice_edittext practice = Robolectric.setupActivity(practice_edittext.class);
-        EditText field = practice.findViewById(R.id.editTextPlainTextInput);
-        field.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-        host = new KeyboardHost(field);
+        start(android.text.InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, android.view.inputmethod.EditorInfo.IME_ACTION_NONE);
         assertEquals("SAO", type("e:0 e:1 e:2"));
     }
 
@@ -114,10 +111,10 @@ public class TypingTest {
         assertTrue(org.robolectric.Shadows.shadowOf((android.media.SoundPool) pool.get(null)).wasResourcePlayed(R.raw.keystroke));
     }
 
-    private KeyboardHost start(int imeOptions) throws Exception {
+    private KeyboardHost start(int inputFlags, int imeOptions) throws Exception {
         practice_edittext practice = Robolectric.setupActivity(practice_edittext.class);
         EditText field = practice.findViewById(R.id.editTextPlainTextInput);
-        field.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
+        field.setInputType(android.text.InputType.TYPE_CLASS_TEXT | inputFlags);
         field.setImeOptions(imeOptions);
         host = new KeyboardHost(field);
         return host;
@@ -127,7 +124,7 @@ public class TypingTest {
     public void enterTypesANewLineAndSendsInASendField() throws Exception {
         assertEquals("Sa\n", type("e:0 e:1 space:4"));
         final int[] action = {0};
-        start(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        start(0, android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
         host.field.setOnEditorActionListener((v, id, event) -> { action[0] = id; return true; });
         type("e:0 space:4");
         assertEquals(android.view.inputmethod.EditorInfo.IME_ACTION_SEND, action[0]);
@@ -136,7 +133,7 @@ public class TypingTest {
 
     @Test
     public void returnSlotShowsTheFieldsAction() throws Exception {
-        start(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        start(0, android.view.inputmethod.EditorInfo.IME_ACTION_GO);
         type("e:0");
         android.inputmethodservice.Keyboard.Key space = host.ime.mInputView.getKeyboard().getKeys().get(4);
         assertEquals("Go", ((LatinKeyboard.LatinKey) space).fancyLabel.toString().split(",")[4]);
