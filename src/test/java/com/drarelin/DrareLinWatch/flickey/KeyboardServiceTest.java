@@ -200,28 +200,27 @@ public class KeyboardServiceTest {
         assertFalse(host.ime.isInputViewShown());
     }
 
+    /** A finger that lands on a view above the keys and drags down; returns the text's length. */
+    private int dragDownFrom(View view, float x) {
+        touch(view, MotionEvent.ACTION_DOWN, x, 2);
+        touch(view, MotionEvent.ACTION_MOVE, x, 35);
+        touch(view, MotionEvent.ACTION_UP, x, 65);
+        ShadowLooper.idleMainLooper();
+        return host.field.getText().length();
+    }
+
     @Test
     @Config(qualifiers = "w200dp-h200dp")
     public void onARoundWatchADragDownFromTheSendButtonTypesOnTheKeys() throws Exception {
         start(practiceField());
         assertTrue(SoftKeyboard.Round);
-        View send = host.ime.sendMsg;
-        touch(send, MotionEvent.ACTION_DOWN, 5, 2);
-        touch(send, MotionEvent.ACTION_MOVE, 5, 30);
-        touch(send, MotionEvent.ACTION_UP, 5, 60);
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, host.field.getText().length());
+        assertEquals(1, dragDownFrom(host.ime.sendMsg, 5));
     }
 
     @Test
     public void aDragDownFromTheWordBarTypesOnTheKeys() throws Exception {
         start(practiceField());
-        View strip = host.ime.mCandidateView;
-        touch(strip, MotionEvent.ACTION_DOWN, 150, 2);
-        touch(strip, MotionEvent.ACTION_MOVE, 150, 40);
-        touch(strip, MotionEvent.ACTION_UP, 150, 70);
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, host.field.getText().length());
+        assertEquals(1, dragDownFrom(host.ime.mCandidateView, 150));
     }
 
     @Test
