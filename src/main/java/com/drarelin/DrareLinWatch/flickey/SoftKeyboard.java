@@ -1199,6 +1199,13 @@ public class SoftKeyboard extends InputMethodService
 					&& (mInputView != null && (!needsInputViewShown || mInputView
 							.isShown()));
 			super.setCandidatesViewShown(shown);
+			// Android gives the window's candidates area the strip's visibility only when it
+			// first applies the fullscreen mode; a change of the extract view's value applies it
+			// again, so the word bar shows above the keys.
+			if (shown && !isFullscreenMode()) {
+				setExtractViewShown(false);
+				setExtractViewShown(true);
+			}
 		}
 	}
 

@@ -21,5 +21,8 @@ public class SoftKeyboardStartTest {
         assertTrue(host.ime.mInputView.isShown());
         assertEquals(View.VISIBLE, host.ime.mInputView.getVisibility());
         assertEquals(6, host.ime.mInputView.getKeyboard().getKeys().size());
+        // the word bar shows above the keys as one types
+        host.type("t:2 e:8");
+        assertTrue(host.ime.mCandidateView.isShown());
     }
 }
