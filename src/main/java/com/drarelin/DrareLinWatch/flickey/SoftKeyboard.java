@@ -1086,6 +1086,17 @@ public class SoftKeyboard extends InputMethodService
 		}
 		layout.addView(mCandidateView);
 		if (isLargeScreen) {
+			// the second strip and its trade mark stand over the keyboard's second half
+			mCandidateView.setLayoutParams(new LinearLayout.LayoutParams(0,
+					ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+			mCandidateView1.setLayoutParams(new LinearLayout.LayoutParams(0,
+					ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+			layout.addView(mCandidateView1);
+			tradeMark1 = new TextView(this);
+			tradeMark1.setTextColor(tradeMark.getTextColors());
+			tradeMark1.setText(tradeMark.getText());
+			tradeMark1.setVisibility(View.GONE);
+			layout.addView(tradeMark1);
 		}
 		// The watch word bar is already part of the extract layout, so no candidates view is
 		// returned for it.
@@ -1619,8 +1630,8 @@ for (int j = 0; j < inputViewIds.length; j++) {
 				mCandidateView.setVisibility(View.GONE);
 				
 				if (isLargeScreen) {
-					tradeMark.setVisibility(View.VISIBLE);
-					mCandidateView.setVisibility(View.GONE);
+					tradeMark1.setVisibility(View.VISIBLE);
+					mCandidateView1.setVisibility(View.GONE);
 				}
 				
 			

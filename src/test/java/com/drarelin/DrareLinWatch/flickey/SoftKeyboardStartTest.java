@@ -9,6 +9,10 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoftKeyboardStartTest {
@@ -24,5 +28,20 @@ public class SoftKeyboardStartTest {
         // the word bar shows above the keys as one types
         host.type("t:2 e:8");
         assertTrue(host.ime.mCandidateView.isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land-mdpi")
+    public void onALargeScreenBothHalvesTypeAndBothStripsSuggest() throws Exception {
+        KeyboardHost host = KeyboardHost.onPracticeScreen();
+        assertTrue(SoftKeyboard.isLargeScreen);
+        assertTrue(host.ime.tradeMark1.isShown());
+        host.type("t:2");
+        host.ime.mInputView = host.ime.mInputKeyboardView[0];
+        assertEquals("Teh", host.type("e:8 e:4"));
+        assertTrue(host.ime.mCandidateView1.isShown());
+        Field words = CandidateView.class.getDeclaredField("mSuggestions");
+        words.setAccessible(true);
+        assertTrue(((List<?>) words.get(host.ime.mCandidateView1)).contains("The"));
     }
 }
