@@ -1,6 +1,7 @@
 package com.drarelin.DrareLinWatch.flickey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Typing on the practice screen's field, through touches on the keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +34,17 @@ public class TypingTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(key, value).commit();
     }
 
+    /** The colour that the keyboard shows inside its first key, by its edge. */
+    private int keyColour() {
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(host.ime.mInputView.getWidth(),
+                host.ime.mInputView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        host.ime.mInputView.draw(new android.graphics.Canvas(shot));
+        android.inputmethodservice.Keyboard.Key key = host.ime.mInputView.getKeyboard().getKeys().get(0);
+        return shot.getPixel(key.x + 3, key.y + key.height / 2);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void keyboardShowsNineLabelledSlotsInThePickedTheme() throws Exception {
         setting("pickTheme", "2");
         type("e:0");
@@ -41,6 +53,11 @@ public class TypingTest {
             assertTrue(key.icon instanceof FancyLabelDraw);
             assertEquals(9, ((LatinKeyboard.LatinKey) key).fancyLabel.toString().split(",", -1).length);
         }
+        int wood = keyColour();
+        setting("pickTheme", "4");
+        host = null;
+        type("e:0");
+        assertNotEquals(wood, keyColour());
     }
 
     @Test
