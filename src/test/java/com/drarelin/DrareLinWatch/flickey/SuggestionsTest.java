@@ -88,6 +88,13 @@ public class SuggestionsTest {
     }
 
     @Test
+    public void holdingAnEmojiOffersItsRelatives() throws Exception {
+        // 😄 holds 😀 above it; ❤, whose code is below the emoji ranges, holds 💚 to its left
+        assertEquals("\uD83D\uDE00 ", type("mode:0 mode:0 e:0:hold:2"));
+        assertEquals("\uD83D\uDE00 \uD83D\uDC9A ", type("i:0:hold:1"));
+    }
+
+    @Test
     public void accentKeyOffersTheLastLettersAccentedForms() throws Exception {
         assertEquals("Teá", type("t:2 e:8 e:1 mode:8:hold:1"));
     }
