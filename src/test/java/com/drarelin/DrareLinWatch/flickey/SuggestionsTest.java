@@ -106,6 +106,9 @@ public class SuggestionsTest {
         type("e:0 mode:1");
         assertEquals(1, SoftKeyboard.curLanguage);
         assertEquals("de_DE", SoftKeyboard.Languages[SoftKeyboard.curLanguage].toString());
+        // German words are offered from its own list
+        type("space:0 e:7 e:1 e:5");
+        assertTrue(SoftKeyboard.suggestionsList.contains("danke"));
         type("mode:1");
         assertEquals(0, SoftKeyboard.curLanguage);
     }
