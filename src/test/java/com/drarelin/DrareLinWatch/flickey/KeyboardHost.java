@@ -53,6 +53,7 @@ public final class KeyboardHost {
         SoftKeyboard.Round = false;
         SoftKeyboard.mCapsLock = false;
         SoftKeyboard.alertShown = false;
+        SoftKeyboard.dictionaryAlertStatus = SoftKeyboard.DICTIONARY_ALERT_DOES_NOT_EXIST;
         SoftKeyboard.shiftFlag = false;
         SoftKeyboard.isAccentOn = false;
         SoftKeyboard.curLanguage = 0;
