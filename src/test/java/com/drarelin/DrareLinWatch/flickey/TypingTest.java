@@ -34,13 +34,13 @@ public class TypingTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(key, value).commit();
     }
 
-    /** The colour that the keyboard shows inside its first key, by its edge. */
+    /** The colour that the keyboard shows inside its first key, near its top left corner. */
     private int keyColour() {
         android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(host.ime.mInputView.getWidth(),
                 host.ime.mInputView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
         host.ime.mInputView.draw(new android.graphics.Canvas(shot));
         android.inputmethodservice.Keyboard.Key key = host.ime.mInputView.getKeyboard().getKeys().get(0);
-        return shot.getPixel(key.x + 3, key.y + key.height / 2);
+        return shot.getPixel(key.x + key.width / 10, key.y + key.height / 10);
     }
 
     @Test
