@@ -143,6 +143,13 @@ public class LatinKeyboardView extends KeyboardView {
 	}
 	
 	@Override
+	public void setKeyboard(Keyboard keyboard) {
+		super.setKeyboard(keyboard);
+		// Only onSizeChanged fits a keyboard to the view, so each keyboard set later is fitted here.
+		if (getWidth() > 0) onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+	}
+	
+	@Override
 	public void onFocusChanged(boolean hasWindowFocus,int direction_pos,Rect previouslyFocusedRect)
 	{
 		super.onFocusChanged(hasWindowFocus,direction_pos,previouslyFocusedRect);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.inputmethodservice.Keyboard;
 import android.view.View;
 
 import org.junit.Test;
@@ -37,6 +38,12 @@ public class SoftKeyboardStartTest {
         assertTrue(SoftKeyboard.isLargeScreen);
         assertTrue(host.ime.tradeMark1.isShown());
         host.type("t:2");
+        // each half's keys still fit its view after the keyboard has changed
+        for (int half = 0; half < 2; half++) {
+            List<Keyboard.Key> keys = host.ime.mInputKeyboardView[half].getKeyboard().getKeys();
+            Keyboard.Key last = keys.get(keys.size() - 1);
+            assertTrue(last.x + last.width <= host.ime.mInputKeyboardView[half].getWidth());
+        }
         host.ime.mInputView = host.ime.mInputKeyboardView[0];
         assertEquals("Teh", host.type("e:8 e:4"));
         assertTrue(host.ime.mCandidateView1.isShown());
