@@ -42,13 +42,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** Voice input, the trial's end, watch mode, hardware keys, completions and the service's life. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +181,7 @@ public class KeyboardServiceTest {
 
     @Test
     @Config(qualifiers = "w200dp-h180dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void onAWatchTheKeyboardRunsFullscreenAndItsSendButtonSendsOnASwipeLeft() throws Exception {
         EditText field = practiceField();
         field.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
@@ -187,6 +191,14 @@ public class KeyboardServiceTest {
         start(field);
         assertTrue(host.ime.isFullscreenMode());
         assertNotNull(host.ime.mInputView.getRootView().findViewById(R.id.wordBar));
+        // at the watch's own size the strip, beside the voice and send buttons, shows two words whole
+        type("t:2 e:8");
+        CandidateView strip = host.ime.mCandidateView;
+        strip.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                strip.getWidth(), strip.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        Field ends = CandidateView.class.getDeclaredField("mWordEnds");
+        ends.setAccessible(true);
+        assertTrue((Float) ((List<?>) ends.get(strip)).get(1) <= strip.getWidth());
         View send = host.ime.sendMsg;
         assertEquals(View.VISIBLE, send.getVisibility());
         // a short move left is not a swipe
