@@ -81,7 +81,9 @@ public class DictionaryAlert extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Runs whether the user chose yes or no, handing the suggestion back to the keyboard and
-        // marking the dialog as gone.
+        // marking the dialog as gone. A dialog destroyed to be made again for a new configuration
+        // leaves both to the new one.
+        if (isChangingConfigurations()) return;
         SoftKeyboard.suggestionWord.append(suggestionWord);
         SoftKeyboard.dictionaryAlertStatus = SoftKeyboard.DICTIONARY_ALERT_DESTROYED;
     }
@@ -145,9 +147,9 @@ public class DictionaryAlert extends Activity {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // Finishes whatever the result was.
+            // Finishes whatever the result was. The window of a destroyed dialog is gone with it.
             super.onPostExecute(result);
-            progressDialog.dismiss();
+            if (!isDestroyed()) progressDialog.dismiss();
             SoftKeyboard.mAddToDictionary = false;
             finish();
         }

@@ -134,7 +134,7 @@ public class DataBase {
 	public synchronized Cursor fetchCounts(String table, int tableIndex,
 			String[] cols, String where) throws SQLException {
 		Cursor mCursor = sqLiteDb.query(table,
-				tables[tableIndex], where, null, null, null, null);
+				cols, where, null, null, null, null);
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 		}

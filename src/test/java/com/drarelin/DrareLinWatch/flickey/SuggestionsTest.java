@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -80,6 +81,16 @@ public class SuggestionsTest {
         dialog.findViewById(R.id.alert_button_yes).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(host.ime.addToFKDict("Teh"));
+
+        // turned while the word is being added, the dialog hands the typed word back once
+        SoftKeyboard.suggestionWord.setLength(0);
+        ActivityController<DictionaryAlert> turned = Robolectric.buildActivity(DictionaryAlert.class, alert).setup();
+        turned.get().findViewById(R.id.alert_button_yes).performClick();
+        turned.recreate();
+        ShadowLooper.idleMainLooper();
+        turned.get().findViewById(R.id.alert_button_no).performClick();
+        turned.pause().stop().destroy();
+        assertEquals(alert.getStringExtra("suggestionword"), SoftKeyboard.suggestionWord.toString());
     }
 
     @Test

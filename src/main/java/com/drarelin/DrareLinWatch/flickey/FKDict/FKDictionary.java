@@ -189,6 +189,7 @@ public class FKDictionary {
                     if (search(word) < 1)
                         temp.insert(word, 'A'); // Force add word with highest frequency 'A', if the primary dictionary doesn't know it. (Search returns 0, if word isn't found)
                 }
+                userdic.close();
             }
             return true;
         } else

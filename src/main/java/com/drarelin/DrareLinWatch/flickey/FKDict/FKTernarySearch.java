@@ -162,6 +162,7 @@ public class FKTernarySearch {
         try {
             if (p == 0) {
                 p = newTSTNode(key[charIndex], frequency);
+                if (p == 0) return 0; // the arrays are full
             }
 
             if (key[charIndex] < getWordChar(data[p])) {
@@ -214,10 +215,9 @@ public class FKTernarySearch {
             delete(right[currentNode], key, charIndex);
         } else {
             // Only the end flag is cleared. The nodes stay in place, so the string still matches
-            // as a prefix of longer words.
+            // as a prefix of longer words, and size, the last node in use, stays.
             if (isEnd(data[currentNode]) && charIndex == key.length - 1) {
                 data[currentNode] = setIsEnd(data[currentNode], false);
-                size--;
             } else {
                 charIndex++;
                 if (charIndex < key.length) {
@@ -1177,14 +1177,14 @@ public class FKTernarySearch {
 
             // keep only the last word of each completion
             for (i = 0; i < origCompletions.size(); i++) {
-                FKSuggestion tempFKSuggestion = origCompletions.get(i);
-                String tempStr = tempFKSuggestion.getsuggestionString();
+                String tempStr = origCompletions.get(i).getsuggestionString();
                 int v2 = tempStr.lastIndexOf(' ');
                 // Entries ending in a space are dropped. The rest keep their last word at 1.5
-                // times the probability.
+                // times the probability, in a new suggestion, so cached completions stay as found.
                 if (tempStr.length() > v2 + 1) {
+                    FKSuggestion tempFKSuggestion = new FKSuggestion();
                     tempFKSuggestion.setsuggestionString(tempStr.substring(v2 + 1));
-                    tempFKSuggestion.setsuggestionProbability(tempFKSuggestion.getsuggestionProbability() * 1.5d);
+                    tempFKSuggestion.setsuggestionProbability(origCompletions.get(i).getsuggestionProbability() * 1.5d);
                     al.add(tempFKSuggestion);
                 }
             }
@@ -1245,8 +1245,8 @@ public class FKTernarySearch {
     public ArrayList<FKSuggestion> getFreqWords(int numSuggestions) {
 
         if (freqWordsSize <= 0) return null;
-        // At most freqWordsSize words are returned, each with twice its probability.
-        if (numSuggestions > freqWordsSize) numSuggestions = freqWordsSize;
+        // At most the freqWordsIndex words stored so far are returned, each with twice its probability.
+        if (numSuggestions > freqWordsIndex) numSuggestions = freqWordsIndex;
         ArrayList<FKSuggestion> al = new ArrayList<FKSuggestion>();
 
         for (int i = 0; i < numSuggestions; i++) {

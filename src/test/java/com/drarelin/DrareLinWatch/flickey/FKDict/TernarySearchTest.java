@@ -56,4 +56,20 @@ public class TernarySearchTest {
         assertTrue(strings(words().getSuggestions("teh")).contains("the"));
         assertTrue(strings(words().getSuggestions("tets")).contains("test"));
     }
+
+    @Test
+    public void wordsStayWhenAWordIsDeletedOrTheTreeIsFull() {
+        FKTernarySearch tree = words();
+        tree.delete("they");
+        tree.insert("zoo", 'C');
+        assertEquals(0, tree.search("they") & 2);
+        assertEquals(2, tree.search("zoo") & 3);
+        assertEquals(2, tree.search("tea") & 3);
+
+        FKTernarySearch full = new FKTernarySearch(4);
+        full.insert("the", 'C');
+        full.insert("a", 'C');
+        assertEquals(2, full.search("the") & 3);
+        assertEquals(0, full.search("a"));
+    }
 }
