@@ -324,7 +324,7 @@ public class FancyLabelDraw extends Drawable {
 			letter[0] = getLetter(7);
 			// Centre alignment makes every x below the middle of the text, not its left edge.
 			mPaint.setTextAlign(Paint.Align.CENTER);
-			if(letter[0] != null && letter[0] != "") {
+			if(letter[0] != null && !letter[0].equals("")) {
 				if(letter[0].equalsIgnoreCase("smiley")) {
 					drawable = icons.get(letter[0]);
 					iconBitmap = BitmapFactory.decodeResource(res, drawable);
@@ -342,7 +342,7 @@ public class FancyLabelDraw extends Drawable {
 				}
 			}
 			letter[0] = getLetter(2);
-			if(letter[0] != null && letter[0] != "") {
+			if(letter[0] != null && !letter[0].equals("")) {
 				// The shift states draw as icons; any other label in slot 2 is drawn as text.
 				if(letter[0].equalsIgnoreCase("shift") || letter[0].equalsIgnoreCase("selectedshift") || letter[0].equalsIgnoreCase("shiftcaps") ) {
 					drawable = icons.get(letter[0]);
@@ -374,14 +374,14 @@ public class FancyLabelDraw extends Drawable {
 					canvas.drawBitmap(iconBitmap, (float)((key.width * 3 / 4)) * xShiftPct + xShiftPx - (float)(iconBitmap.getScaledWidth(canvas) / 3) + 2.0f * scaleFactor,
 							(key.height / 4) - iconBitmap.getScaledHeight(canvas) * 2/3 + 1.0f * scaleFactor + 0, mPaint);
 				} else { 
-					canvas.drawBitmap(iconBitmap, (((key.width * 3 / 3))) * xShiftPct + xShiftPx - iconBitmap.getScaledWidth(canvas) / 2,
+					canvas.drawBitmap(iconBitmap, (((key.width * 3 / 4))) * xShiftPct + xShiftPx - iconBitmap.getScaledWidth(canvas) / 2,
 							(key.height / 4) - iconBitmap.getScaledHeight(canvas) * 2/3 + 2.0f * scaleFactor + 0, mPaint);
 				}
 				// Resets the paint after the icon so the following slots start from the main size
 				// and the dim colour.
 				mPaint.setColor(textPlainDimcolor);
 				mPaint.setTextSize(mainlabelfontsize);
-			} else if(letter[0] != null && letter[0] != "") {
+			} else if(letter[0] != null && !letter[0].equals("")) {
 				// accentedShift draws á, in the accent colour while accents are on and in the
 				// plain colour otherwise.
 				if(letter[0].equalsIgnoreCase("accentedShift")) {
@@ -399,7 +399,7 @@ public class FancyLabelDraw extends Drawable {
 				mPaint.setTextSize(mainlabelfontsize);
 			}
 			letter[0] = getLetter(1);
-			if(letter[0] != null && letter[0] != "") {
+			if(letter[0] != null && !letter[0].equals("")) {
 				if(letter[0].equalsIgnoreCase("backspaceword")) {
 					drawable = icons.get(letter[0]);
 					iconBitmap = BitmapFactory.decodeResource(res, drawable);
@@ -422,7 +422,7 @@ public class FancyLabelDraw extends Drawable {
 				mPaint.setTextSize(mainlabelfontsize);
 			}
 			letter[0] = getLetter(0);
-			if(letter[0] != null && letter[0] != "") {
+			if(letter[0] != null && !letter[0].equals("")) {
 				mPaint.getTextBounds(letter[0], 0, 1, bounds);
 				tMY = (fm.ascent + fm.descent) / 2.0f;
 				// In the centre slot these names draw as icons. Here the globe can only appear
@@ -447,7 +447,7 @@ public class FancyLabelDraw extends Drawable {
 				mPaint.setColor(textPlainDimcolor);
 			}
 			letter[0] = getLetter(3);
-			if(letter[0] != null && letter[0] != "") {
+			if(letter[0] != null && !letter[0].equals("")) {
 				mPaint.getTextBounds(letter[0], 0, 1, bounds);
 				tMY = (fm.ascent + fm.descent) / 2.0f;
 				if(letter[0].equalsIgnoreCase("endsentence") || letter[0].equalsIgnoreCase("return")) {
@@ -478,9 +478,10 @@ public class FancyLabelDraw extends Drawable {
 					canvas.drawText(letter[0], 0, letter[0].length(), (key.width * 4 / 5) * xShiftPct + xShiftPx + 1.0f * scaleFactor ,
 							(key.height / 2 + 5 * scaleFactor), mPaint);
 				}
+				mPaint.setTextSize(mainlabelfontsize);
 			}
 			letter[0] = getLetter(6);
-			if(letter[0] != null && letter[0] != "") {
+			if(letter[0] != null && !letter[0].equals("")) {
 				// Round faces leave "(" out of slot 6.
 				if(SoftKeyboard.Round == true && letter[0].equals("(")) { }
 				else {
@@ -497,9 +498,10 @@ public class FancyLabelDraw extends Drawable {
 								(key.height * 3/4 + 6 * scaleFactor), mPaint);
 					}
 				}
+				mPaint.setTextSize(mainlabelfontsize);
 			}
 			letter[0] = getLetter(4);
-			if(letter[0] != null && letter[0] != "") {
+			if(letter[0] != null && !letter[0].equals("")) {
 				if(letter[0].equalsIgnoreCase("caps") || letter[0].equalsIgnoreCase("return") || letter[0].equalsIgnoreCase("capsactive")||letter[0].equalsIgnoreCase("send")||letter[0].equalsIgnoreCase("magnifyglass")) {
 					// Watches show no caps icon in slot 4, but the other icons in this group still
 					// draw.
@@ -514,7 +516,7 @@ public class FancyLabelDraw extends Drawable {
 				} else {
 					mPaint.getTextBounds(letter[0], 0, 1, bounds);
 					tMY = (fm.ascent + fm.descent);
-					if(letter[0].length() > 1 && (letter[0].charAt(0) < 0xd800 && letter[0].charAt(0) > 0xdb7f)) {
+					if(letter[0].length() > 1 && (letter[0].charAt(0) < 0xd800 || letter[0].charAt(0) > 0xdb7f)) {
 						if (SoftKeyboard.Smartwatch == true) mPaint.setTextSize(mainlabelfontsize * 3/4);
 						else mPaint.setTextSize(16 * scaleFactor);
 						int wid2 = bounds.right;
@@ -522,12 +524,13 @@ public class FancyLabelDraw extends Drawable {
 					canvas.drawText(letter[0], 0, letter[0].length(), (key.width / 2) * xShiftPct + xShiftPx - 0.0f * scaleFactor ,
 							(key.height * 3/4 + 6 * scaleFactor), mPaint);
 				}
+				mPaint.setTextSize(mainlabelfontsize);
 			}
 			letter[0] = getLetter(5);
-			if(letter[0] != null && letter[0] != "") {
+			if(letter[0] != null && !letter[0].equals("")) {
 				mPaint.getTextBounds(letter[0], 0, 1, bounds);
 				tMY = (fm.ascent + fm.descent);
-				if(letter[0].length() > 1 && (letter[0].charAt(0) < 0xd800 && letter[0].charAt(0) > 0xdb7f)) {
+				if(letter[0].length() > 1 && (letter[0].charAt(0) < 0xd800 || letter[0].charAt(0) > 0xdb7f)) {
 					if (SoftKeyboard.Smartwatch == true) mPaint.setTextSize(mainlabelfontsize);
 					else mPaint.setTextSize(17 * scaleFactor);
 					int wid2 = bounds.right;

@@ -417,7 +417,7 @@ public class LatinKeyboardView extends KeyboardView {
 						else if (newMangle > thresholdAngle) {
 							thresholdAngle += 360;
 						}
-						newMangle = (Math.abs((newMangle-thresholdAngle)%360))/2;
+						newMangle = ((newMangle + thresholdAngle)/2)%360;
 					} else
 						newMangle = (newMangle + thresholdAngle * 1.0)/2;
 				}
@@ -447,7 +447,7 @@ public class LatinKeyboardView extends KeyboardView {
 			double centerThreshold = flickRange*1.5;
 			if(distanceFromCenter(dx, dy) < centerThreshold) {
 				directionCandidateCenter = 0;
-				motionThresholdDistance = 1 - (Math.abs(Math.abs(centerThreshold - (distanceFromCenter(dx, dy)/ Math.abs(centerThreshold))*0.25))); 
+				motionThresholdDistance = (1 - (Math.abs(Math.abs(centerThreshold - distanceFromCenter(dx, dy)))/ Math.abs(centerThreshold)))*0.25; 
 			}
 			else {
 				directionCandidateCenter = -1;
@@ -505,7 +505,7 @@ public class LatinKeyboardView extends KeyboardView {
 	private int handleButtonPress(int pointer, int currentX2, int currentY2) {
 		List<Keyboard.Key> keys = mService.mInputView.getKeyboard().getKeys();
 		// Every key containing the point is visited, so the last match in key order wins. The
-		// parameters choose the key, but the edge measures use the fields currentX and currentY.
+		// parameters choose the key and give the edge measures.
 		int getPressedKey = 0;
 		for (int i=0; i < keys.size();i++){
 			if (keys.get(i).isInside(currentX2, currentY2)) {
@@ -519,22 +519,22 @@ public class LatinKeyboardView extends KeyboardView {
 				// that for the top). Inside the band it runs from 0 at the edge up to maxMiss
 				// (0.3) at the band's inner end. For example, with missThreshold 80, key.x 100 and
 				// touch x 140, distLeft = 0.3 - 40/80 × 0.3 = 0.15.
-				if(currentX < key.x + missThreshold)
-					distLeft = maxMiss - (Math.abs((key.x + missThreshold) - currentX)/missThreshold)*maxMiss;
+				if(currentX2 < key.x + missThreshold)
+					distLeft = maxMiss - (Math.abs((key.x + missThreshold) - currentX2)/missThreshold)*maxMiss;
 				else
 					distLeft = -1;
-				if(currentX > key.x + key.width - missThreshold)
-					distHor = maxMiss - (Math.abs((key.x + key.width - missThreshold) - currentX)/missThreshold)*maxMiss;
+				if(currentX2 > key.x + key.width - missThreshold)
+					distHor = maxMiss - (Math.abs((key.x + key.width - missThreshold) - currentX2)/missThreshold)*maxMiss;
 				else
 					distHor = -1;
 				double distVert = -1;
-				if(currentY < key.y + missThreshold*1.25)
-					distVert = maxMiss - (Math.abs((key.y + missThreshold*1.25) - currentY)/missThreshold*1.25)*maxMiss;
+				if(currentY2 < key.y + missThreshold*1.25)
+					distVert = maxMiss - (Math.abs((key.y + missThreshold*1.25) - currentY2)/(missThreshold*1.25))*maxMiss;
 				else 
 					distVert = -1;
 				double distBottom = -1;
-				if(currentY > key.y + key.height - missThreshold)
-					distBottom = maxMiss - (Math.abs((key.y + key.height - missThreshold) - currentY)/missThreshold)*maxMiss;
+				if(currentY2 > key.y + key.height - missThreshold)
+					distBottom = maxMiss - (Math.abs((key.y + key.height - missThreshold) - currentY2)/missThreshold)*maxMiss;
 				else
 					distBottom = -1;
 				
@@ -590,13 +590,14 @@ public class LatinKeyboardView extends KeyboardView {
 	private int setCandidatePressedCode(int pointer) {
 		// Only 'e', 't' and 'i' have neighbour candidates. The right edge of 'e' gives 't', the
 		// right edge of 't' gives 'i', the left edge of 't' gives 'e' and the left edge of 'i'
-		// gives 't'; on 't' the right edge is checked first. The edge measure used is kept in
+		// gives 't'; on 't' the right edge is checked first. The key is pressedCode for pointer 1
+		// and nextPressedCode for pointer 2. The edge measure used is kept in
 		// distToEdge1 or distToEdge2, and any other key, edge or pointer returns -1.
 		int candidatePressedKey = 101; //'e';
 		
 		if(pointer == 2) 
 		{
-			if(SoftKeyboard.pressedCode == 'e') {	
+			if(SoftKeyboard.nextPressedCode == 'e') {	
 				if(distToRightEdge2 > 0) {
 					candidatePressedKey = 116;//'t';
 					distToEdge2 = distToRightEdge2;
@@ -604,7 +605,7 @@ public class LatinKeyboardView extends KeyboardView {
 				else 
 					return -1;
 			}
-			else if(SoftKeyboard.pressedCode == 't') {
+			else if(SoftKeyboard.nextPressedCode == 't') {
 				if(distToRightEdge2 > 0) {
 					candidatePressedKey = 105;//'i';
 					distToEdge2 = distToRightEdge2;
@@ -617,7 +618,7 @@ public class LatinKeyboardView extends KeyboardView {
 				else
 					return -1;
 		}
-			else if(SoftKeyboard.pressedCode == 'i') {
+			else if(SoftKeyboard.nextPressedCode == 'i') {
 				if(distToLeftEdge2 > 0) {
 					candidatePressedKey = 116;//'t';
 					distToEdge2 = distToLeftEdge2;
@@ -691,8 +692,8 @@ public class LatinKeyboardView extends KeyboardView {
 		switch (action) {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_MOVE:
-			// Moves whose pointer is not the tracked finger go straight to the base view.
-			if(action == MotionEvent.ACTION_MOVE && me.getPointerId(me.getActionIndex()) != currentPointerID) { 
+			// Moves that do not carry the tracked finger go straight to the base view.
+			if(action == MotionEvent.ACTION_MOVE && me.findPointerIndex(currentPointerID) < 0) { 
 				return super.onTouchEvent(me);
 			} 
 			
@@ -710,7 +711,7 @@ public class LatinKeyboardView extends KeyboardView {
 				}
 				for(int j=0; j< count ; j++){
 					if(me.getPointerId(j) == currentPointerID) 
-						handleActionMove(me,action,me.getX(),me.getY(),me.getEventTime());
+						handleActionMove(me,action,me.getX(j),me.getY(j),me.getEventTime());
 				}
 				
 			}else{
@@ -1018,7 +1019,7 @@ public class LatinKeyboardView extends KeyboardView {
 				accentPressed = true;
 				// With accents active, the accent key first removes one character: from the
 				// composing text if it has any, otherwise before the cursor.
-				if(mappedKey == -96 && CandidateText!=" " ) {
+				if(mappedKey == -96 && !CandidateText.equals(" ") ) {
 					if(composingKeyPos > 0 ) {
 						mService.mComposing.delete(composingKeyPos-1, composingKeyPos);
 						mService.getCurrentInputConnection().setComposingText(mService.mComposing, 1);
@@ -1107,8 +1108,8 @@ public class LatinKeyboardView extends KeyboardView {
 	    		    try{ resultString = resultString.replaceAll("œ", "o"); }catch(Exception ignore){}
 	    		    try{ resultString = resultString.replaceAll("Ø", "O"); }catch(Exception ignore){}
 	    		    try{ resultString = resultString.replaceAll("ø", "o"); }catch(Exception ignore){}
-	    		    try{ resultString = resultString.replaceAll("þ", "T"); }catch(Exception ignore){}
-	    		    try{ resultString = resultString.replaceAll("Þ", "t"); }catch(Exception ignore){}
+	    		    try{ resultString = resultString.replaceAll("þ", "t"); }catch(Exception ignore){}
+	    		    try{ resultString = resultString.replaceAll("Þ", "T"); }catch(Exception ignore){}
 	    		    try{ resultString = resultString.replaceAll("Ŧ", "T"); }catch(Exception ignore){}
 	    		    try{ resultString = resultString.replaceAll("ŧ", "t"); }catch(Exception ignore){}  
 				}catch(Exception ignore){}

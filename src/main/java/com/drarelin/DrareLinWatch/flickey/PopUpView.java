@@ -356,7 +356,7 @@ class PopUpView extends View {
         // lets see if it is an emoji and load correct emoji
         if (formattedWord.length() > 2
                 && formattedWord.indexOf(":") > -1 // if the formattedWord contains a ":" then we try to parse it as an emoji
-                && (formattedWord.indexOf(":") < formattedWord.lastIndexOf(":") + 1)) {
+                && (formattedWord.indexOf(":") < formattedWord.lastIndexOf(":"))) {
             formattedWord = EmojiParser.parseToUnicode((formattedWord.toString()).toLowerCase());
 
         }
@@ -421,9 +421,9 @@ class PopUpView extends View {
             if(SoftKeyboard.mDefaultDictionary && Build.VERSION.SDK_INT >= 14){
                 try {
                     final TextServicesManager tsm = (TextServicesManager) savedContext.getSystemService(Context.TEXT_SERVICES_MANAGER_SERVICE);
-                    // Only one spell checker session is kept; the previous one is cancelled before
+                    // Only one spell checker session is kept; the previous one is closed before
                     // a new one is opened.
-                    if (mScs != null) mScs.cancel();
+                    if (mScs != null) mScs.close();
                     mScs = tsm.newSpellCheckerSession(null,
                             Locale.getDefault(), new SpellCheckerSession.SpellCheckerSessionListener() {
 
@@ -455,6 +455,7 @@ class PopUpView extends View {
                                         final SentenceSuggestionsInfo ssi = arg0[i];
                                         // A null entry ends processing of the remaining sentences.
                                         if(ssi == null) return;
+                                        if(ssi.getSuggestionsCount() == 0) continue;
 
                                         for (int j = 0; j < ssi.getSuggestionsCount(); j++) {
 
@@ -494,7 +495,7 @@ class PopUpView extends View {
                 if (SoftKeyboard.getInstance().FKDict == null) return; // make sure it's loaded
                 SoftKeyboard fkSessionKeyBoard = SoftKeyboard.getInstance();
                 String trimmedEtTxt = etText.trim();
-                if (fkSessionKeyBoard.beginOfSentence(null, 0)) trimmedEtTxt = etText.toLowerCase();
+                if (fkSessionKeyBoard.beginOfSentence(null, 0)) trimmedEtTxt = trimmedEtTxt.toLowerCase();
 
                 // Completions are requested only for text of two or more characters.
                 if (trimmedEtTxt.length() > 1) {
@@ -608,8 +609,8 @@ class PopUpView extends View {
             tmpSt = tmpSt.replaceAll("\u0153", "o"); // oe
             tmpSt = tmpSt.replaceAll("\u00D8", "O"); // Slashed O
             tmpSt = tmpSt.replaceAll("\u00F8", "o"); // Slashed o
-            tmpSt = tmpSt.replaceAll("\u00FE", "T"); // Thorn
-            tmpSt = tmpSt.replaceAll("\u00DE", "t");
+            tmpSt = tmpSt.replaceAll("\u00FE", "t"); // Thorn
+            tmpSt = tmpSt.replaceAll("\u00DE", "T");
             tmpSt = tmpSt.replaceAll("\u0166", "T");
             tmpSt = tmpSt.replaceAll("\u0167", "t");
             Log.v(TAG, "loadPopupValues() tmpSt2>" + tmpSt);
@@ -746,11 +747,14 @@ class PopUpView extends View {
         // the matching entries.
         if (LatinKeyboardView.popupSearchString.length() == 1) {
             dictMap = searchMap.get(LatinKeyboardView.popupSearchString.toLowerCase());
+            // The entries are replaced in a copy, so the map's own list stays as it is.
+            if (valuesForKey != null) valuesForKey = new ArrayList<String>(valuesForKey);
         }
 
         for (int k = 0; k < 9; k++) {
 
-            if (dictMap != null && dictMap.size() > k && dictMap.get(k) != null && dictMap.get(k).length() == 1) {
+            if (dictMap != null && dictMap.size() > k && dictMap.get(k) != null && dictMap.get(k).length() == 1
+                    && valuesForKey != null && valuesForKey.size() > k) {
                 valuesForKey.set(k, dictMap.get(k));
             }
 

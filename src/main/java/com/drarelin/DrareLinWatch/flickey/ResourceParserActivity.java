@@ -3,6 +3,7 @@ package com.drarelin.DrareLinWatch.flickey;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.widget.TextView;
 
 import com.drarelin.DrareLinWatch.R;
@@ -119,7 +120,7 @@ public class ResourceParserActivity {
 		// the inner </dict> stores the list.
 		boolean insideDictReEntry = false; // TRACK IT IF INSIDE ANOTHER DICT
 		boolean insideItem = false; // Indicates whether the last start tag was a "<key>"
-		XmlPullParser event = res.getXml(xmlFile);
+		XmlResourceParser event = res.getXml(xmlFile);
 
 		// Returns the type of current event
 		eventType = event.getEventType();
@@ -444,6 +445,7 @@ public class ResourceParserActivity {
 			// Advance to the next event
 			eventType = event.next();
 		} // WHILE loop
+		event.close();
 		// This is the same map that was passed in, filled in place.
 		return map;
 	}
