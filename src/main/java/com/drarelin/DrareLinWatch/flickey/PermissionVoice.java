@@ -18,15 +18,17 @@ public class PermissionVoice extends Activity {
 
     @Override
     protected void onResume() {
-        // Before API 23, permissions are granted at install time, so there is nothing to request.
+        // Before API 23, permissions are granted at install time, so there is nothing to request
+        // and the activity closes, as it does when the permission is already granted.
         if (Build.VERSION.SDK_INT < 23) {
             super.onResume();
+            finish();
             return;
         }
 
         if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
-        }
+        } else finish();
         super.onResume();
     }
 

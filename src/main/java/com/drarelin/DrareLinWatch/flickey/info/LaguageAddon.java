@@ -138,6 +138,7 @@ public class LaguageAddon extends Activity {
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
                     LanguageAddonAdapter.checkPosition = position;
+                    final String activeCode = SoftKeyboard.Languages[SoftKeyboard.curLanguage].toString();
                     SharedPreferences.Editor editor = settings.edit();
                     // Languages[priority] is a shared builder. It is cleared and refilled in place
                     // so every holder of that reference sees the new code.
@@ -153,9 +154,10 @@ public class LaguageAddon extends Activity {
                                 Locale.getDefault().toString()));
 
                         // The default locale and resources are switched only when the active
-                        // slot's code differs from the chosen code.
-                        if (!SoftKeyboard.Languages[SoftKeyboard.curLanguage].toString().contentEquals(dictionaryCodeList.get(position))) {
-                            Locale locale = new Locale(dictionaryCodeList.get(position));
+                        // slot's code, as it was before this choice, differs from the chosen code.
+                        if (!activeCode.contentEquals(dictionaryCodeList.get(position))) {
+                            String[] code = dictionaryCodeList.get(position).split("_");
+                            Locale locale = new Locale(code[0], code.length > 1 ? code[1] : "");
                             Locale.setDefault(locale);
                             Configuration config = new Configuration();
                             config.locale = locale;

@@ -304,16 +304,17 @@ public class HelpActivity extends ListActivity {
         // On a phone the setup check always runs. On a watch it runs only above API 22.
         if (!Smartwatch || (Build.VERSION.SDK_INT > 22)) {
             if (!checkKeyFlickeyKeyBoardEnable(1)) {
-                // Keyboard not enabled: show the enable dialog and make the rows unclickable.
-                installStep1.show(getFragmentManager(),"Step1");
+                // Keyboard not enabled: show the enable dialog, unless it still shows, and make
+                // the rows unclickable.
+                if (!installStep1.isAdded()) installStep1.show(getFragmentManager(),"Step1");
                 viewClickable = 0;
                 adapter.notifyDataSetChanged();
             }
             else if(checkKeyFlickeyKeyBoardEnable(1)) {
 
                 if (!checkKeyFlickeyKeyBoardEnable(2)) {
-                    // Enabled but not the default: show the picker dialog.
-                    installStep2.show(getFragmentManager(),"Step2");
+                    // Enabled but not the default: show the picker dialog, unless it still shows.
+                    if (!installStep2.isAdded()) installStep2.show(getFragmentManager(),"Step2");
                 }
                 else {
                     if(showPickKeyLayout) {

@@ -73,7 +73,7 @@ public class Tutorial extends Activity
         absScrnWidth = metrics.widthPixels;
 		// Size in inches is pixels / dpi. For example, 320 px at 160 dpi is 2 in, under 2.5, which
 		// marks a watch. FEATURE_NO_TITLE has to be requested before any setContentView.
-		if (((absScrnHeight / (yDPI)) < 2.5) && ((absScrnHeight / (xDPI)) < 2.5) || AndroidWear)
+		if (((absScrnHeight / (yDPI)) < 2.5) && ((absScrnWidth / (xDPI)) < 2.5) || AndroidWear)
 		{
 			Smartwatch = true;
 			requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -106,7 +106,9 @@ public class LauncherTest {
     @Test
     public void helpMenuAsksToEnableTheKeyboardFirst() {
         keyboard(false, false);
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        // the user comes back, from the settings say, to the dialog still shown
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().pause().resume().get();
+        ShadowLooper.idleMainLooper();
         DialogFragment step1 = (DialogFragment) help.getFragmentManager().findFragmentByTag("Step1");
         assertNotNull(step1);
         ((AlertDialog) step1.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -206,6 +208,15 @@ public class LauncherTest {
         shadowOf(list).performItemClick(german);
         assertTrue(prefs().getString("locale1", "").startsWith("de"));
         assertTrue(SoftKeyboard.Languages[1].toString().startsWith("de"));
+        // in the first slot, the active one, the choice also becomes the locale, country and all
+        intent.putExtra("Priority", 0).putExtra("LocalStr", "locale0");
+        list = Robolectric.buildActivity(LaguageAddon.class, intent).setup().get().findViewById(R.id.language_list);
+        int canadianFrench = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).toString().contains("Canada")) canadianFrench = i;
+        }
+        shadowOf(list).performItemClick(canadianFrench);
+        assertEquals("fr_CA", java.util.Locale.getDefault().toString());
     }
 
     @Test
