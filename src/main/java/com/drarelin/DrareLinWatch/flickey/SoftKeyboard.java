@@ -301,6 +301,7 @@ public class SoftKeyboard extends InputMethodService
     private boolean mConfigurationChanging;
     private boolean mDictionaryOn;
     private int initX = -1, initY = -1;
+    private SpellCheckerSession mScs;
     private View.OnClickListener voiceClickListener = new View.OnClickListener() {
         public void onClick(View v) {   // voiceCmd button has been clicked
             if (mVoicePref) {
@@ -590,12 +591,12 @@ public class SoftKeyboard extends InputMethodService
             Omate = true;
         }
         if (popUpWidth > screenWidth) {
-            popUpWidth = screenWidth;
             popUpHeight = popUpHeight * (screenWidth / popUpWidth) - 1.0f;
+            popUpWidth = screenWidth;
         }
         if (popUpWidth > screenWidth) {
-            popUpWidth = screenWidth;
             popUpHeight = popUpHeight * (screenWidth / popUpWidth) - 1.0f;
+            popUpWidth = screenWidth;
         }
     }
 
@@ -990,7 +991,7 @@ public class SoftKeyboard extends InputMethodService
 						int Y = (int) me.getY();
 						if (action == MotionEvent.ACTION_DOWN) {
 							scrolledDown = false;
-							actionDownME = me;
+							actionDownME = MotionEvent.obtain(me);
 							sendActionDownToLKV = true;
 
 							initX = X;
@@ -2147,10 +2148,11 @@ for (int j = 0; j < inputViewIds.length; j++) {
 				if (isAccentOn)
 					isAccentOn = false;
 
-				Keyboard keyBoard = mInputKeyboardView[0].getKeyboard();
+				Keyboard keyBoard = mInputKeyboardView[0] == null ? null : mInputKeyboardView[0].getKeyboard();
 
 				for (int i = 0; i < inputViewIds.length; i++) {
-					mInputKeyboardView[i].setKeyboard(keyBoard);
+					if (mInputKeyboardView[i] != null)
+						mInputKeyboardView[i].setKeyboard(keyBoard);
 				}
 			}
 
@@ -2159,10 +2161,11 @@ for (int j = 0; j < inputViewIds.length; j++) {
 			if (isAccentOn)
 				isAccentOn = false;
 
-			Keyboard keyBoard = mInputKeyboardView[0].getKeyboard();
+			Keyboard keyBoard = mInputKeyboardView[0] == null ? null : mInputKeyboardView[0].getKeyboard();
 
 			for (int i = 0; i < inputViewIds.length; i++) {
-				mInputKeyboardView[i].setKeyboard(keyBoard);
+				if (mInputKeyboardView[i] != null)
+					mInputKeyboardView[i].setKeyboard(keyBoard);
 			}
 		}
 
@@ -2332,8 +2335,8 @@ for (int j = 0; j < inputViewIds.length; j++) {
         if (mComposing.length() > 0) {
             commitTyped(ic);
         }
-        // A new cursor position of 0 leaves the cursor just before the inserted text.
-        ic.commitText(text, 0);
+        // A new cursor position of 1 puts the cursor just after the inserted text.
+        ic.commitText(text, 1);
         ic.endBatchEdit();
     }
 
@@ -2406,8 +2409,10 @@ for (int j = 0; j < inputViewIds.length; j++) {
             char FKM = 0;
             char FKmaxFrequency = 0;
             if(list != null && list.size() > 0) {
-                FKDict.search(candidateWord.typedWord());
-                FKmaxFrequency = FKDict.retSearchFrequency();
+                if (FKDict != null) {
+                    FKDict.search(candidateWord.typedWord());
+                    FKmaxFrequency = FKDict.retSearchFrequency();
+                }
 
                 // Walking the candidates backwards lets duplicates after index i be removed
                 // without shifting the indices still to visit, which are all below i.
@@ -2637,7 +2642,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
                             if (mAutoComplete)
                                 autoCorrWrd = siInfo.getSuggestionAt(i);
                         }
-                        if (i == 1 && autoCorrWrd.equals("")) {
+                        else if (i == 1 && autoCorrWrd.equals("")) {
                             suggestionType.add(3);
                             if (mAutoComplete)
                                 autoCorrWrd = siInfo.getSuggestionAt(i);
@@ -2651,7 +2656,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
                             if (mAutoComplete)
                                 autoCorrWrd = siInfo.getSuggestionAt(i);
                         }
-                        if (i == 1 && autoCorrWrd.equals("")) {
+                        else if (i == 1 && autoCorrWrd.equals("")) {
                             suggestionType.add(3);
                             if (mAutoComplete)
                                 autoCorrWrd = siInfo.getSuggestionAt(i);
@@ -2849,7 +2854,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
                                 autoCorrWrd = siInfo.get(i).mSuggestionString;
                         }
 
-                        if (suggestionsLength == 2 && autoCorrWrd.equals("")) {
+                        else if (suggestionsLength == 2 && autoCorrWrd.equals("")) {
                             suggestionType.add(3);
                             if (mAutoComplete)
                                 autoCorrWrd = siInfo.get(i).mSuggestionString;
@@ -2889,7 +2894,8 @@ for (int j = 0; j < inputViewIds.length; j++) {
 					try {
 						TextServicesManager tsm = (TextServicesManager) getSystemService(
 								TEXT_SERVICES_MANAGER_SERVICE);
-						SpellCheckerSession mScs;
+						// One session is kept: the previous one is closed before a new one opens.
+						if (mScs != null) mScs.close();
 						if (tsm != null)
 							mScs = tsm.newSpellCheckerSession(
 									null,
@@ -3071,15 +3077,16 @@ for (int j = 0; j < inputViewIds.length; j++) {
 			}
 			int composingLength = mComposing.length();
 			// With more than one composing character, the last one is dropped, the rest is re-set
-			// as composing text, and the buffer is then emptied.
+			// as composing text, and the buffer is then emptied. The word loses that character
+			// here, unless the platform dictionary's block below trims it.
 			if (composingLength > 1) {
 				int lastIndex = composingLength - 1;
 				if (mComposing.charAt(lastIndex) > '\0') {
 					deletions.push(Character.toString(mComposing.charAt(lastIndex)));
 				}
 				mComposing.delete(lastIndex, composingLength);
-				if (mComposing.length() > 0) {
-					suggestionWord.append(mComposing);
+				if (suggestionWord.length() > 0 && !mDefaultDictionary) {
+					suggestionWord.deleteCharAt(suggestionWord.length() - 1);
 				}
 				getCurrentInputConnection().setComposingText(mComposing, 1);
 				mComposing.delete(0, mComposing.length());
@@ -3089,7 +3096,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
 				}
 				mComposing.setLength(0);
 				getCurrentInputConnection().commitText("", 0);
-				if (suggestionWord.length() > 0) {
+				if (suggestionWord.length() > 0 && !mDefaultDictionary) {
 					suggestionWord.delete(suggestionWord.length() - 1, suggestionWord.length());
 				}
 			} else {
@@ -3346,7 +3353,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
         	if(mComposing.length() > 2)
         	{
         		// if emoji
-            	if(mComposing.indexOf(":") > -1 && mComposing.indexOf(":") < (mComposing.lastIndexOf(":") + 1))
+            	if(mComposing.indexOf(":") > -1 && mComposing.indexOf(":") < mComposing.lastIndexOf(":"))
             	{
             		// Text with colons is lowercased and run through EmojiParser, so alias text
             		// becomes the emoji before it is shown.
@@ -3357,7 +3364,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
             String current_word_separator = getResources().getString(R.string.word_separators);
             // A separator followed by a space, as in ". ", sets sentser. The next flick then
             // starts on the shifted keyboard.
-            if(mComposing.length() > 2 && mComposing.charAt(mComposing.length() - 1) == ' ' && current_word_separator.contains(String.valueOf(mComposing.charAt(mComposing.length() - 2))))
+            if(mComposing.length() > 1 && mComposing.charAt(mComposing.length() - 1) == ' ' && current_word_separator.contains(String.valueOf(mComposing.charAt(mComposing.length() - 2))))
             {
             	sentser = true;
             }
@@ -3485,7 +3492,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
         // The flick flag covers only one call and is reset here for every path.
         LatinKeyboardView.popUpTextEntryScheme = false;
         
-        if(mComposing.equals(" "))
+        if(mComposing.toString().equals(" "))
         {
         	autoCorrectList.clear();
         	autoCorrWrd = "";
@@ -3595,6 +3602,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
                 || data.charAt(cursorPosition-1) == ':' || data.charAt(cursorPosition-1) == '-' || data.charAt(cursorPosition-1) == '_'
                 || data.charAt(cursorPosition-1) == '?' || data.charAt(cursorPosition-1) == '!' || data.charAt(cursorPosition-1) == ')'
         		|| data.charAt(cursorPosition-1) == '(' || data.charAt(cursorPosition-1) == ']' || data.charAt(cursorPosition-1) == '}'
+        		|| data.charAt(cursorPosition-1) == '[' || data.charAt(cursorPosition-1) == '{'
         		|| data.charAt(cursorPosition-1) == '@' || data.charAt(cursorPosition-1) == '\n'|| data.charAt(cursorPosition-1) == '\t'))
         {
         	cursorPosition--;
@@ -3811,6 +3819,8 @@ for (int j = 0; j < inputViewIds.length; j++) {
                 suggestionWord.setLength(0);
                 cleareCandidate();
                 wordSepa += " ";
+                replaceWordAtIndex(new StringBuilder().append(wordSepa));
+                etText = getText();
                 callSuggestions(etText, etText.length(), 0);
                 mComposing.setLength(0);
                 pickSuggestion = true;
@@ -3894,7 +3904,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
                                     ? LatinKeyboardView.directionCandidate : 0;
                             // For this code the candidate direction, or 0 if negative, is resolved
                             // again. A word is deleted only if that gives -98.
-                            int c = getCharFromKey(pressedCode,
+                            int c = getCharFromKey(pressCode,
                                     tempDirection,
                                     mInputView.getKeyboard());
 
@@ -4067,7 +4077,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
 
                 // On a watch, a centre tap that gives a space opens the input method picker and
                 // ends the release early, so none of the text handling below runs.
-                if (Smartwatch && mComposing.charAt(0) == ' ' && LatinKeyboardView.lastDirection == 0) {
+                if (Smartwatch && code == ' ' && LatinKeyboardView.lastDirection == 0) {
                     IBinder token = mInstance.getWindow().getWindow().getAttributes().token;
                     ((InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showInputMethodPicker();
 
@@ -4077,8 +4087,9 @@ for (int j = 0; j < inputViewIds.length; j++) {
                     return;
                 }
                 // The space is removed from the buffer and stays only in code, so it is handled
-                // once as a key and not again as composed text.
-                if (mComposing.charAt(0) == ' ') {
+                // once as a key and not again as composed text. The checks read code, since the
+                // undo code has already left the buffer.
+                if (code == ' ') {
                     mComposing.delete(0, 1);
                 }
 
@@ -4578,7 +4589,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
                                             handleCharacter(32, keyCodes);
                                         }
                                         this.sentanceEnd = true;
-                                        if ((this.mPredictionOn || this.mCompletionOn || capWords) && this.mAutoCapFirstWord) {
+                                        if ((this.mPredictionOn || this.mCompletionOn || capSentences) && this.mAutoCapFirstWord) {
                                             handleShift();
                                         }
                                     } else if (code == 63) {
@@ -4593,7 +4604,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
                                         }
                                         this.sentanceEnd = true;
 
-                                        if ((mPredictionOn || mCompletionOn || capWords) && mAutoCapFirstWord) {
+                                        if ((mPredictionOn || mCompletionOn || capSentences) && mAutoCapFirstWord) {
                                             handleShift();
                                         }
 
@@ -5064,6 +5075,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
 		if (mVoiceRecognitionTrigger != null) {
 			mVoiceRecognitionTrigger.unregister(this);
 		}
+		if (mScs != null) mScs.close();
 		super.onDestroy();
 		SoundManager.cleanup();
 	}

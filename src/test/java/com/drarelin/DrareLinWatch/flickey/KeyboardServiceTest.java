@@ -249,6 +249,10 @@ public class KeyboardServiceTest {
         assertTrue(host.ime.onKeyDown(KeyEvent.KEYCODE_SPACE, altSpace));
         ShadowLooper.idleMainLooper();
         assertEquals("hiandroid", host.field.getText().toString());
+        // text that a key sends whole leaves the cursor after it
+        host.ime.onText("ok");
+        assertTrue(host.ime.onKeyDown(KeyEvent.KEYCODE_H, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_H)));
+        assertEquals("hiandroidokh", host.field.getText().toString());
     }
 
     /** A key of a keyboard with dead keys: the acute accent, which combines with the next letter. */

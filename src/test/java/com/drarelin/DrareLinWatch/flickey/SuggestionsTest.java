@@ -50,6 +50,8 @@ public class SuggestionsTest {
         assertTrue(SoftKeyboard.suggestionsList.contains("The"));
         assertEquals(0, (int) types().get(0));
         assertEquals(3, (int) types().get(1));
+        // one type for each word, so later words keep their own colours
+        assertEquals(SoftKeyboard.suggestionsList.size(), types().size());
     }
 
     @Test
@@ -70,6 +72,10 @@ public class SuggestionsTest {
         assertEquals("Her ", type("t:2 e:8 e:4 pick:2"));
         host = null;
         assertEquals("Teh ", type("t:2 e:8 e:4 pick:1 space:0"));
+        // with the dictionary off the picked word replaces the typed one too
+        host = null;
+        setting("dictionary", false);
+        assertEquals("Her ", type("t:2 e:8 e:4 pick:2"));
     }
 
     @Test
@@ -129,5 +135,13 @@ public class SuggestionsTest {
         setting("default_dic", true);
         type("t:2 e:8 e:4");
         assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("default_dic", true));
+        // a checker's answer for a typo gets one type for each word, as the keyboard's own does
+        SoftKeyboard.suggestionsList.clear();
+        types().clear();
+        SoftKeyboard.suggestionsList.add(" teh");
+        host.ime.handleGetSuggestions(new android.view.textservice.SuggestionsInfo(
+                android.view.textservice.SuggestionsInfo.RESULT_ATTR_LOOKS_LIKE_TYPO, new String[] {"the", "then", "they"}), 0, " teh", "en_US");
+        assertEquals(SoftKeyboard.suggestionsList.size(), types().size());
+        assertEquals(3, (int) types().get(1));
     }
 }
