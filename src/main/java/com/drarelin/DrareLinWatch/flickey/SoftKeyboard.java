@@ -1192,7 +1192,7 @@ public class SoftKeyboard extends InputMethodService
 									cur.getString(2));
 					} while (cur.moveToNext());
 				}
-				cur.close();
+				if (cur != null) cur.close();
 				db.close();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -3859,8 +3859,9 @@ for (int j = 0; j < inputViewIds.length; j++) {
             mCandidateView.setVisibility(View.VISIBLE);
             isTradeMarkVisible = false;
         }
-        // Everything below runs only for the shift code. The trademark swap above runs on every
-        // press.
+        // Everything below runs only for the shift code, -1, which LatinKeyboardView reports
+        // for every press; the base view's own calls with a key's code stop here. The trademark
+        // swap above runs on every press.
         if (primaryCode != Keyboard.KEYCODE_SHIFT) {
             return;
         }
