@@ -125,9 +125,7 @@ public class SoftKeyboard extends InputMethodService
     public static ArrayList<String> availableLocaleForPopUpKeys = new ArrayList<>();
     public static final boolean PROCESS_HARD_KEYS = true;
     /**
-     * Static, so the composing text is shared by every instance of the service.
-     *
-     * The word currently being composed.
+     * The word currently being composed. Static, so it is shared by every instance of the service.
      */
     public static StringBuilder mComposing = new StringBuilder();
     /**
@@ -157,7 +155,6 @@ public class SoftKeyboard extends InputMethodService
     public static boolean lastCharShifted = false;
     public static boolean capCharacters = false;
     public static boolean capSentences = false;
-    //for handling deleting special characters
     public static boolean capWords = false;
     static int numKey1[];
     static int numKey2[];
@@ -180,14 +177,9 @@ public class SoftKeyboard extends InputMethodService
      */
     public static final int maxLanguages = 2;
     /**
-     * Two language slots. onStartInput expects the slot at curLanguage to be non-null.
-     *
-     * Sized 2, so curLanguage must stay 0 or 1.
-     *
-     * Indexed by curLanguage, so curLanguage must be 0 or 1.
-     *
-     * Two language slots cycled by code 63233; an empty slot is skipped and the cycle goes back to
-     * slot 0.
+     * Two language slots, indexed by curLanguage, so curLanguage must stay 0 or 1. onStartInput
+     * expects the slot at curLanguage to be non-null. KEYCODE_TOGGLE_LANGUAGE cycles them; an empty
+     * slot is skipped and the cycle goes back to slot 0.
      */
     public static StringBuilder Languages[] = new StringBuilder[maxLanguages];
     static long dateOfInstall;
@@ -237,7 +229,7 @@ public class SoftKeyboard extends InputMethodService
      * next input method.
      */
     private static long spaceTimeThreshold = 500;
-    private boolean sentanceEnd = true;
+    private boolean sentenceEnd = true;
     private StringBuilder block1 = new StringBuilder();
     private StringBuilder block2 = new StringBuilder();
     private StringBuilder block3 = new StringBuilder();
@@ -280,7 +272,7 @@ public class SoftKeyboard extends InputMethodService
      * Undo stack: the undo branch of onRelease pops from it, and word-ending keys drop its top
      * entry unless that entry is a single non-space character.
      */
-    private Deque<String> deletions;
+    private Deque<String> deletions; //for handling deleting special characters
     private int mLastDisplayWidth;
     private View mFullscreenView;
     private long mMetaState;
@@ -308,7 +300,7 @@ public class SoftKeyboard extends InputMethodService
                 if (Build.VERSION.SDK_INT >= 23) {
                     // From API 23 the microphone needs a runtime grant, and a service cannot show
                     // the request, so an activity is started and this click ends.
-                    if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         Intent intent = new Intent(getBaseContext(), PermissionVoice.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getApplication().startActivity(intent);
@@ -421,7 +413,6 @@ public class SoftKeyboard extends InputMethodService
         initKBDisplayMetrics();
         Round = false;
         round_1_3 = false;
-        int sdkInt = Build.VERSION.SDK_INT;
         // A screen under 2.5 inches on both edges (pixels divided by dpi) counts as a watch; for
         // example 320 px at 280 dpi is about 1.14 inches.
         if (screenHeight / yDPI < 2.5 && screenWidth / xDPI < 2.5) {
@@ -594,10 +585,6 @@ public class SoftKeyboard extends InputMethodService
             popUpHeight = popUpHeight * (screenWidth / popUpWidth) - 1.0f;
             popUpWidth = screenWidth;
         }
-        if (popUpWidth > screenWidth) {
-            popUpHeight = popUpHeight * (screenWidth / popUpWidth) - 1.0f;
-            popUpWidth = screenWidth;
-        }
     }
 
     private void checkDate() {
@@ -678,7 +665,7 @@ public class SoftKeyboard extends InputMethodService
 			String letters2 = getResources().getString(R.string.letters_for_2);
 			String letters3 = getResources().getString(R.string.letters_for_3);
 			// layout 1 swaps the first letter of each key with another one
-			if (keyLayout == 1 && letters1.length() > 8
+			if (letters1.length() > 8
 					&& letters2.length() > 8 && letters3.length() > 8) {
 				if (letters1.charAt(0) == 'e' && letters1.charAt(8) == 's') {
 					alphaKey1 = "s" + letters1.subSequence(1, 8) + "e";
@@ -952,7 +939,6 @@ public class SoftKeyboard extends InputMethodService
 		}
 		LinearLayout layout = (LinearLayout) wordBar.findViewById(R.id.words);
 		voiceCmd = (Button) wordBar.findViewById(R.id.voiceword);
-		voiceCmd = voiceCmd;
 		sendMsg = (Button) wordBar.findViewById(R.id.sendMsg);
 		tradeMark = (TextView) wordBar.findViewById(R.id.tradeMark);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1044,8 +1030,8 @@ public class SoftKeyboard extends InputMethodService
 						}
 						if (action == MotionEvent.ACTION_UP) {
 							int deltaX = (X - initX);
-							if (sendActionDownToLKV == false
-									&& scrolledDown == false) {
+							if (!sendActionDownToLKV
+									&& !scrolledDown) {
 								// A release more than 20 scaled pixels left of the press, in the
 								// top three quarters of the button, sends the message. This only
 								// happens if the gesture was never handed to the keyboard.
@@ -1151,11 +1137,11 @@ public class SoftKeyboard extends InputMethodService
 		// checked because Java may report Hebrew under either code.
 		if (Languages[curLanguage].toString().toLowerCase().startsWith("iw")
 				|| Languages[curLanguage].toString().toLowerCase().startsWith("he")) {
-			mAutoCapFirstWord = Boolean.FALSE;
-			ed.putBoolean("auto_cap_first_word", false);
+			mAutoCapFirstWord = false;
+			ed.putBoolean(PREF_AUTO_CAP_FIRST_WORD, false);
 			ed.commit();
 		} else {
-			ed.putBoolean("auto_cap_first_word", true);
+			ed.putBoolean(PREF_AUTO_CAP_FIRST_WORD, true);
 			ed.commit();
 		}
 
@@ -1236,7 +1222,7 @@ public class SoftKeyboard extends InputMethodService
 
 		mPredictionOn = false;
 
-		cleareCandidate();
+		clearCandidate();
 
 		// Every time the input view closes, the next view starts in the first language.
 		curLanguage = 0;
@@ -1255,7 +1241,7 @@ public class SoftKeyboard extends InputMethodService
 		mComposing.setLength(0);
 		suggestionWord.setLength(0);
 		mPredictionOn = false;
-		cleareCandidate();
+		clearCandidate();
 		updateCandidates();
 		hideCandidate();
 		setCandidatesViewShownInternal(
@@ -1507,7 +1493,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
 
 		loadKeys();
 		
-		sentanceEnd = true;
+		sentenceEnd = true;
 		
 		
 		// On a restart the meta (shift) state is kept.
@@ -1721,13 +1707,13 @@ for (int j = 0; j < inputViewIds.length; j++) {
 		// than 1 keeps the charAt(cursorPosition - 2) reads in range. For "Hi. |" the cursor is 4,
 		// charAt(3) is ' ' and charAt(2) is '.', so shift turns on.
 		if (cursorPosition != (cursorPositionLast + 1) && cursorPosition > 1) {
-			if (text.charAt((int) cursorPosition - 1) == '\n' ||
-					(text.charAt((int) cursorPosition - 1) == ' ' &&
-					(text.charAt((int) cursorPosition - 2) =='.' ||
-					text.charAt((int) cursorPosition - 2) =='?' ||
-					text.charAt((int) cursorPosition - 2) =='!' ||
-					text.charAt((int) cursorPosition - 2) ==')' ||
-					text.charAt((int) cursorPosition - 2) =='\n'
+			if (text.charAt(cursorPosition - 1) == '\n' ||
+					(text.charAt(cursorPosition - 1) == ' ' &&
+					(text.charAt(cursorPosition - 2) =='.' ||
+					text.charAt(cursorPosition - 2) =='?' ||
+					text.charAt(cursorPosition - 2) =='!' ||
+					text.charAt(cursorPosition - 2) ==')' ||
+					text.charAt(cursorPosition - 2) =='\n'
 					
 					))) {
 				
@@ -1758,7 +1744,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
 		// put or moved back by one.
 		if (cursorPosition != cursorPositionLast + 1) {
 			suggestionWord.setLength(0);
-			suggestionWord.append(getFormingWord(text, (int) cursorPosition)
+			suggestionWord.append(getFormingWord(text, cursorPosition)
 					.trim());
 			if (cursorPosition == (cursorPositionLast - 1)
 					|| cursorPosition == (cursorPositionLast)) {
@@ -1796,11 +1782,9 @@ for (int j = 0; j < inputViewIds.length; j++) {
 						// match R.string.regex_aplha.
 						if (!Utility.match(tempText, getResources()
 								.getString(R.string.regex_aplha))) {
-							int version = android.os.Build.VERSION.SDK_INT;
-
 							// With the default dictionary on API 14 or later, suggestions run even
 							// when FKDict is null.
-							if (mDefaultDictionary && version >= 14) {
+							if (mDefaultDictionary && Build.VERSION.SDK_INT >= 14) {
 								callSuggestions(tempText, 0,selStart);
 							} else {
 								if (FKDict != null) {
@@ -1896,19 +1880,19 @@ for (int j = 0; j < inputViewIds.length; j++) {
 		if (cursorPosition > text.length())
 			cursorPosition = text.length();
 
-		String reverseStringLeft = text.substring(0, cursorPosition);
+		String leftText = text.substring(0, cursorPosition);
 		int startPos = -1;
 		for (int i = 0; i < cursorPosition; i++) {
-			if ((!isAlphabet(reverseStringLeft.charAt(i))) && reverseStringLeft.charAt(i)!='\'') {
+			if ((!isAlphabet(leftText.charAt(i))) && leftText.charAt(i)!='\'') {
 				startPos = i + 1;
 
 			}
 		}
 
 		if (startPos > 0 && startPos < cursorPosition + 1) {
-			return reverseStringLeft.substring(startPos, cursorPosition);
+			return leftText.substring(startPos, cursorPosition);
 		} else {
-			return reverseStringLeft.substring(0, cursorPosition);
+			return leftText.substring(0, cursorPosition);
 		}
 
 	}
@@ -1916,7 +1900,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
 
 	/**
 	 * Returns the last two words before the cursor. "a big dog|" has separators at 1 and 5, so
-	 * firstStartPost is 2 and the result is "big dog". With fewer than two separators, the whole
+	 * firstStartPos is 2 and the result is "big dog". With fewer than two separators, the whole
 	 * prefix is returned.
 	 */
 	private String get2FormingWords(String text, int cursorPosition) {
@@ -1929,19 +1913,19 @@ for (int j = 0; j < inputViewIds.length; j++) {
 		if (cursorPosition > text.length())
 			cursorPosition = text.length();
 
-		String reverseStringLeft = text.substring(0, cursorPosition);
-		int startPos = -1, firstStartPost = -1;
+		String leftText = text.substring(0, cursorPosition);
+		int startPos = -1, firstStartPos = -1;
 		for (int i = 0; i < cursorPosition; i++) {
-			if ((!isAlphabet(reverseStringLeft.charAt(i))) && reverseStringLeft.charAt(i)!='\'') {
-				firstStartPost = startPos;
+			if ((!isAlphabet(leftText.charAt(i))) && leftText.charAt(i)!='\'') {
+				firstStartPos = startPos;
 				startPos = i + 1;
 			}
 		}
 
-		if (firstStartPost > 0 && firstStartPost < cursorPosition + 1) {
-			return reverseStringLeft.substring(firstStartPost, cursorPosition);
+		if (firstStartPos > 0 && firstStartPos < cursorPosition + 1) {
+			return leftText.substring(firstStartPos, cursorPosition);
 		} else {
-			return reverseStringLeft.substring(0, cursorPosition);
+			return leftText.substring(0, cursorPosition);
 		}
 
 	}
@@ -1960,21 +1944,21 @@ for (int j = 0; j < inputViewIds.length; j++) {
 			return "";
 
 		if (cursorPosition < text.length()) {
-			String reverseStringRight = text.substring(cursorPosition,
+			String rightText = text.substring(cursorPosition,
 					text.length());
-			int endPos = reverseStringRight.length();
+			int endPos = rightText.length();
 			// Scanning from the end leaves endPos at the first separator.
-			for (int i = reverseStringRight.length() - 1; i >= 0; i--) {
-				if ((!isAlphabet(reverseStringRight.charAt(i))) && reverseStringRight.charAt(i)!='\'') {
+			for (int i = rightText.length() - 1; i >= 0; i--) {
+				if ((!isAlphabet(rightText.charAt(i))) && rightText.charAt(i)!='\'') {
 					endPos = i;
 				}
 			}
 
-			if (endPos > reverseStringRight.length() || endPos <= 0) {
+			if (endPos > rightText.length() || endPos <= 0) {
 
 				return "";
 			} else {
-				return reverseStringRight.substring(0, endPos);
+				return rightText.substring(0, endPos);
 			}
 		} else {
 			return "";
@@ -2142,7 +2126,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
 			if (LatinKeyboardView.popUpTextEntryScheme) {
 				if (mComposing.length() > 1) {
 					suggestionWord.setLength(0);
-					cleareCandidate();
+					clearCandidate();
 				}
 
 				if (isAccentOn)
@@ -2216,112 +2200,112 @@ for (int j = 0; j < inputViewIds.length; j++) {
     /*
      * This Function gets the correct Char From Key
      */
-    static int getCharFromKey (int primarycode, int keypos, Keyboard current) {
+    static int getCharFromKey (int primaryCode, int keypos, Keyboard current) {
 
         // Positions outside 0..8 return the code unchanged. Each table read below needs at least
         // keypos + 1 entries.
         if(keypos >= 0 && keypos <=8){
 
-            if (primarycode == -5) {
+            if (primaryCode == Keyboard.KEYCODE_DELETE) {
                 if (mSymbolsKeyboard == current) {
-                    primarycode = numKey4[keypos];
+                    primaryCode = numKey4[keypos];
                 } else if (mSymbolsShiftedKeyboard == current) {
-                    primarycode = numKey4[keypos];
+                    primaryCode = numKey4[keypos];
                 } else {
-                    primarycode = alphaKey4[keypos];
+                    primaryCode = alphaKey4[keypos];
                 }
             }
-            else if (primarycode == 'i') {
-                primarycode = alphaKey3.charAt(keypos);
+            else if (primaryCode == 'i') {
+                primaryCode = alphaKey3.charAt(keypos);
             }
-            else if (primarycode == 't') {
-                primarycode = alphaKey2.charAt(keypos);
+            else if (primaryCode == 't') {
+                primaryCode = alphaKey2.charAt(keypos);
             }
-            else if (primarycode == 'e') {
-                primarycode = alphaKey1.charAt(keypos);
+            else if (primaryCode == 'e') {
+                primaryCode = alphaKey1.charAt(keypos);
             }
-            else if (primarycode == '$') {
+            else if (primaryCode == '$') {
                 if (mSymbolsKeyboard == current) {
-                    primarycode = numKey1[keypos];
+                    primaryCode = numKey1[keypos];
                 } else if (mSymbolsShiftedKeyboard == current) {
-                    primarycode = numKey1[keypos];
+                    primaryCode = numKey1[keypos];
                 } else {
                     if(mSymbolsKeyboardUpperCase == current) {
-                        primarycode = numKey1[keypos];
+                        primaryCode = numKey1[keypos];
                     } else {
-                        primarycode = numKey1[keypos];
+                        primaryCode = numKey1[keypos];
                     }
                 }
             }
-            else if (primarycode == '5') {
-                primarycode = numKey2[keypos];
+            else if (primaryCode == '5') {
+                primaryCode = numKey2[keypos];
             }
-            else if (primarycode == '0') {
-                primarycode = numKey3[keypos];
+            else if (primaryCode == '0') {
+                primaryCode = numKey3[keypos];
             }
-            else if (primarycode == ' ') {
+            else if (primaryCode == ' ') {
                 if (mSymbolsKeyboard == current) {
-                    primarycode = numKey5[keypos];
+                    primaryCode = numKey5[keypos];
                 } else if (mSymbolsShiftedKeyboard == current) {
-                    primarycode = numKey5[keypos];
+                    primaryCode = numKey5[keypos];
                 } else {
-                    primarycode = alphaKey5[keypos];
+                    primaryCode = alphaKey5[keypos];
                 }
             }
-            else if (primarycode == -2) {
+            else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {
                 if (mSymbolsKeyboard == current) {
-                    primarycode = numKey6[keypos];
+                    primaryCode = numKey6[keypos];
                 } else if (mSymbolsShiftedKeyboard == current) {
-                    primarycode = numKey6[keypos];
+                    primaryCode = numKey6[keypos];
                 } else {
-                    primarycode = alphaKey6[keypos];
+                    primaryCode = alphaKey6[keypos];
                 }
             }
             /*
              *  LONG PRESS € CHARACTER
              */
-            else if (primarycode == 8364 && keypos > 0) {
+            else if (primaryCode == 8364 && keypos > 0) {
                 if (mSymbolsKeyboard == current) {
-                    primarycode = numKey1[keypos];
+                    primaryCode = numKey1[keypos];
                 } else if (mSymbolsShiftedKeyboard == current) {
-                    primarycode = numKey1[keypos];
+                    primaryCode = numKey1[keypos];
                 } else {
                     if(mSymbolsKeyboardUpperCase == current) {
-                        primarycode = numKey1[keypos];
+                        primaryCode = numKey1[keypos];
                     } else {
-                        primarycode = numKey1[keypos];
+                        primaryCode = numKey1[keypos];
                     }
                 }
             }
-            else if (primarycode == 1) {
-                primarycode = emojiKey1[keypos];
+            else if (primaryCode == 1) {
+                primaryCode = emojiKey1[keypos];
             }
-            else if (primarycode == 2) {
-                primarycode = emojiKey2[keypos];
+            else if (primaryCode == 2) {
+                primaryCode = emojiKey2[keypos];
             }
-            else if (primarycode == 3) {
-                primarycode = emojiKey3[keypos];
+            else if (primaryCode == 3) {
+                primaryCode = emojiKey3[keypos];
             }
-            else if (primarycode == 4) {
-                primarycode = emojiKey1[keypos];
+            else if (primaryCode == 4) {
+                primaryCode = emojiKey1[keypos];
             }
-            else if (primarycode == 5) {
-                primarycode = emojiKey2[keypos];
+            else if (primaryCode == 5) {
+                primaryCode = emojiKey2[keypos];
             }
-            else if (primarycode == 6) {
-                primarycode = emojiKey3[keypos];
+            else if (primaryCode == 6) {
+                primaryCode = emojiKey3[keypos];
             }
-            else if (primarycode == 7) {
-                primarycode = emojiKey1[keypos];
+            else if (primaryCode == 7) {
+                primaryCode = emojiKey1[keypos];
             }
-            else if (primarycode == 8) {
-                primarycode = emojiKey2[keypos];
+            else if (primaryCode == 8) {
+                primaryCode = emojiKey2[keypos];
             }
-            else if (primarycode == 9) {
-                primarycode = emojiKey3[keypos];
+            else if (primaryCode == 9) {
+                primaryCode = emojiKey3[keypos];
             }
         }
-        return primarycode;
+        return primaryCode;
     }
 
 
@@ -2377,7 +2361,6 @@ for (int j = 0; j < inputViewIds.length; j++) {
      * up as "/sp-ac", other words in lower case, and isAccentOn picks the accented map.
      */
     public static void loadPopupKeyValues(String wrd) {
-        HashMap<String, Integer> popContents = new HashMap<String, Integer>();
         Map<String, ArrayList<String>> map = null;
         if (wrd != null) {
             if (!isAccentOn)
@@ -2386,14 +2369,14 @@ for (int j = 0; j < inputViewIds.length; j++) {
                 map = ResourceParserActivity.accentedKeyMaps;
 
             if (wrd.equals(" "))
-                PopUpView.valuesForKey = (ArrayList<String>) map.get("/sp-ac");
+                PopUpView.valuesForKey = map.get("/sp-ac");
             else
-                PopUpView.valuesForKey = (ArrayList<String>) map.get(wrd.toLowerCase());
+                PopUpView.valuesForKey = map.get(wrd.toLowerCase());
 
             for (int i = 1; i < 9; i++) {
-                if ((PopUpView.valuesForKey != null) && (i < 9)
+                if ((PopUpView.valuesForKey != null)
                         && (i < PopUpView.valuesForKey.size()))
-                    PopUpView.keyData[i] = (String) PopUpView.valuesForKey.get(i);
+                    PopUpView.keyData[i] = PopUpView.valuesForKey.get(i);
                 else
                     PopUpView.keyData[i] = "";
             }
@@ -2402,11 +2385,11 @@ for (int j = 0; j < inputViewIds.length; j++) {
 
 
     private void mergeSuggestions() {
-        boolean HighestFKFlag = false;
+        boolean highestFKFlag = false;
 
         if (candidateWord.size() > 0) {
             ArrayList<String> list = candidateWord.candidateWordList();
-            char FKM = 0;
+            char FKFrequency = 0;
             char FKmaxFrequency = 0;
             if(list != null && list.size() > 0) {
                 if (FKDict != null) {
@@ -2428,47 +2411,45 @@ for (int j = 0; j < inputViewIds.length; j++) {
                     if(i == 0 && listCandidate.length() < 2) {
                         return;
                     }
-                    int RNK;
+                    int rank;
                     if(FKDict != null) {
                         int retCode = FKDict.search(listCandidate);
                         // The frequency from retSearchFrequency counts only when bit 2 of the
                         // search result is set. Otherwise the candidate weighs as '0'.
                         if ((retCode & 2) > 0) {
-                            FKM = FKDict.retSearchFrequency();
+                            FKFrequency = FKDict.retSearchFrequency();
                         } else {
-                            FKM = '0';
+                            FKFrequency = '0';
                         }
                         //candidate word with the FK Highest Frequency should get considered
-                        if ((FKM - '0') * (0.5 + candidateWord.getCandidateCharDistance(i)) >
+                        if ((FKFrequency - '0') * (0.5 + candidateWord.getCandidateCharDistance(i)) >
                                 (FKmaxFrequency - '0') * (1.5 - candidateWord.getCandidateCharDistance(i)))
-                            HighestFKFlag = true;
+                            highestFKFlag = true;
 
-                        // With a dictionary, RNK is only 1, 2, 4 or 0, and 0 drops the candidate.
-                        // The RNK > 4 branch below can only be reached through isWordInPopupData
+                        // With a dictionary, rank is only 1, 2, 4 or 0, and 0 drops the candidate.
+                        // The rank > 4 branch below can only be reached through isWordInPopupData
                         // when FKDict is null.
-                        if(HighestFKFlag == true || FKM >= 'N') {
-                            RNK = 1;
-                        } else if (FKM >= 'F') {
-                            RNK = 2;
-                        } else if (FKM >= 'A') {
-                            RNK = 4;
+                        if(highestFKFlag || FKFrequency >= 'N') {
+                            rank = 1;
+                        } else if (FKFrequency >= 'F') {
+                            rank = 2;
+                        } else if (FKFrequency >= 'A') {
+                            rank = 4;
                         } else {
-                            RNK = 0;
+                            rank = 0;
                         }
                     } else {
-                        RNK = PopUpView.isWordInPopupData(listCandidate);
-                        FKM = '0';
+                        rank = PopUpView.isWordInPopupData(listCandidate);
+                        FKFrequency = '0';
                     }
-                    String candidate = "";
-
-                    candidate = listCandidate;
-                    if (candidate != null && RNK > 0) {
-                        int curRNK = Integer.MAX_VALUE;
+                    String candidate = listCandidate;
+                    if (candidate != null && rank > 0) {
+                        int curRank = Integer.MAX_VALUE;
 
                         if (autoCorrWrd != null)
-                            curRNK = PopUpView.isWordInPopupData(autoCorrWrd);
+                            curRank = PopUpView.isWordInPopupData(autoCorrWrd);
 
-                        if (RNK > 4 && RNK >= curRNK && (suggestionsList == null || suggestionsList.size() <= 0 || autoCorrWrd.length() == suggestionsList.get(0).length())) {
+                        if (rank > 4 && rank >= curRank && (suggestionsList == null || suggestionsList.size() <= 0 || autoCorrWrd.length() == suggestionsList.get(0).length())) {
                             // Inserting at index 2 needs at least two entries, and this size check
                             // guarantees them.
                             if (suggestionsList != null && suggestionsList.size() > 1) {
@@ -2514,7 +2495,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
                             if (suggestionsList.size() > 1 && suggestionType.size() > 1)
                                 suggestionType.set(1, 1);
 
-                            if (suggestionType != null && suggestionType.size() > 0 && suggestionType.get(0) > 0 && HighestFKFlag == false) {
+                            if (suggestionType != null && suggestionType.size() > 0 && suggestionType.get(0) > 0 && !highestFKFlag) {
                                 if (!suggestionsList.contains(candidate)) {
                                     if (suggestionType.size() > 0) {
                                         suggestionsList.add(1, candidate);
@@ -2541,9 +2522,9 @@ for (int j = 0; j < inputViewIds.length; j++) {
                                         }
                                         int indx = 1;
                                         // This compares raw character codes, not digit weights.
-                                        // For FKM '5' (code 53), maxFK must exceed 106 to push the
+                                        // For FKFrequency '5' (code 53), maxFK must exceed 106 to push the
                                         // candidate to slot 2.
-                                        if(maxFK > FKM * 2)
+                                        if(maxFK > FKFrequency * 2)
                                             indx = 2;
                                         suggestionsList.add(indx, candidate);
                                         suggestionType.add(1, 3);
@@ -2568,7 +2549,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
                         }
                     }
                     // reset for the next candidate
-                    HighestFKFlag = false;
+                    highestFKFlag = false;
                 }
             }
         }
@@ -2664,7 +2645,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
                             suggestionType.add(1);
                         }
                     } else {
-                        if (i < 2 && i ==  0)
+                        if (i == 0)
                             autoCorrWrd = "";
                         suggestionType.add(1);
                     }
@@ -2932,9 +2913,6 @@ for (int j = 0; j < inputViewIds.length; j++) {
 												// merging or showing suggestions.
 												if (ss == null)
 													return;
-												int n = ss.getSuggestionsCount();
-												for (int j=0;j<n;j++) {
-												}
 												// only the last suggestions info of each sentence is used
 												int max = ss.getSuggestionsCount();
 												for (int j = max-1 ; j < max ; ++j) {
@@ -2953,7 +2931,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
 							if (suggestionWord.length() > 0) {
 								// API 16 and up asks for sentence suggestions, older versions for
 								// word suggestions, at most 15 either way.
-								if (Build.VERSION.SDK_INT>=16) // Build.VERSION_CODES.JELLY_BEAN is 16
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 									mScs.getSentenceSuggestions(new TextInfo[] {new TextInfo(thisText)} , 15);
 								else
 									mScs.getSuggestions(new TextInfo(thisText) , 15);
@@ -2974,7 +2952,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
 							mDefaultDictionary = false;
 							SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 							SharedPreferences.Editor spe = sp.edit();
-							spe.putBoolean("default_dic", false);
+							spe.putBoolean(PREF_DEFAULT_DICTIONARY, false);
 							spe.commit();
 						}
 					} catch (Exception e) {
@@ -3017,7 +2995,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
 					setSuggestions(suggestionsList,suggestionType, true, true);
 				}
 			} else {
-				cleareCandidate();
+				clearCandidate();
 			}
 		}
 		catch (Exception e) {
@@ -3120,7 +3098,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
 			// Empty text clears the candidates; otherwise they are refreshed at the new cursor
 			// position.
 			if (text.length() <= 0) {
-				cleareCandidate();
+				clearCandidate();
 				cursorPositionLast = cursorPosition;
 			} else {
 				callSuggestions(text, 0, cursorPosition);
@@ -3132,14 +3110,10 @@ for (int j = 0; j < inputViewIds.length; j++) {
 			if (Build.VERSION.SDK_INT >= 14 && mDefaultDictionary) {
 				// One character is trimmed from the spell checker's word on every backspace.
 				if (suggestionWord.length() > 0) {
-					if (suggestionWord.length() % 2 == 0 && suggestionWord.length() > 0) {
-						suggestionWord.deleteCharAt(suggestionWord.length() - 1);
-					} else {
-						suggestionWord.deleteCharAt(suggestionWord.length() - 1);
-					}
+					suggestionWord.deleteCharAt(suggestionWord.length() - 1);
 				}
 				if (suggestionWord.length() <= 0) {
-					cleareCandidate();
+					clearCandidate();
 				}
 			} else {
 				etText = getText();
@@ -3147,12 +3121,12 @@ for (int j = 0; j < inputViewIds.length; j++) {
 					// Candidates are cleared unless a space occurs somewhere after the first
 					// character.
 					if (etText.lastIndexOf(' ') <= 0) {
-						cleareCandidate();
+						clearCandidate();
 					} else {
 						callSuggestions(etText, 0, cursorPosition);
 					}
 				} else {
-					cleareCandidate();
+					clearCandidate();
 				}
 			}
 			if (LatinKeyboardView.popUpTextEntryScheme) {
@@ -3284,7 +3258,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
 	 * and falls back to unicode1 on any missing, empty or unparsable data.
 	 */
 	private static int determineMoreFrequentCharacter(int unicode1, int unicode2, String curString) {
-		Map map = ResourceParserActivity.keyMaps;
+		Map<String, ArrayList<String>> map = ResourceParserActivity.keyMaps;
 		if (unicode1<1 || unicode2<1 || curString.length()<1 || map == null) return unicode1;
 
 		char nativeCode1 = new String(Character.toChars(unicode1)).toLowerCase(Locale.getDefault()).charAt(0);
@@ -3294,15 +3268,15 @@ for (int j = 0; j < inputViewIds.length; j++) {
 
 		// Weights are looked up by the previous character plus the lower-cased candidate; when
 		// that pair is missing, the key with a space as the previous character is tried.
-		ArrayList<String> notePad1 = (ArrayList<String>)map.get("--" + lastChar.substring(0,1)  + (char)nativeCode1);
-		ArrayList<String> notePad2 = (ArrayList<String>)map.get("--" + lastChar.substring(0,1) + (char)nativeCode2);
+		ArrayList<String> notePad1 = map.get("--" + lastChar.substring(0,1)  + nativeCode1);
+		ArrayList<String> notePad2 = map.get("--" + lastChar.substring(0,1) + nativeCode2);
 		if (notePad1==null) {
-			notePad1 = (ArrayList<String>)map.get("-- " + (char)nativeCode1);
+			notePad1 = map.get("-- " + nativeCode1);
 			if (notePad1==null) return unicode1;
 		}
 
 		if (notePad2==null) {
-			notePad2 = (ArrayList<String>)map.get("-- " + (char)nativeCode2);
+			notePad2 = map.get("-- " + nativeCode2);
 			if (notePad2 == null) return unicode1;
 		}
 
@@ -3347,7 +3321,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
 	
 	private void handleCharacter(int primaryCode, int[] keyCodes) 
     {
-        Boolean sentser = false;
+        boolean separatorThenSpace = false;
         if (LatinKeyboardView.popUpTextEntryScheme) //This if block will work while user is entering text by flick style
         {
         	if(mComposing.length() > 2)
@@ -3362,11 +3336,11 @@ for (int j = 0; j < inputViewIds.length; j++) {
         	}
             
             String current_word_separator = getResources().getString(R.string.word_separators);
-            // A separator followed by a space, as in ". ", sets sentser. The next flick then
+            // A separator followed by a space, as in ". ", sets separatorThenSpace. The next flick then
             // starts on the shifted keyboard.
             if(mComposing.length() > 1 && mComposing.charAt(mComposing.length() - 1) == ' ' && current_word_separator.contains(String.valueOf(mComposing.charAt(mComposing.length() - 2))))
             {
-            	sentser = true;
+            	separatorThenSpace = true;
             }
 
             getCurrentInputConnection().setComposingText(mComposing, 1);
@@ -3376,7 +3350,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
             	int dif = mComposing.length()-1;
             	cursorPositionLast += dif;
             	suggestionWord.setLength(0);
-                cleareCandidate();
+                clearCandidate();
                 suggestionWord.delete(0, suggestionWord.length());
                 suggestionWord.append(" ");
                 callSuggestions(getText(), 0, cursorPosition);
@@ -3480,7 +3454,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
         if (mInputKeyboardView[0].getKeyboard() == mSymbolsKeyboard && mCapsLock) {
             mCapsLock = false;
         }
-        if ((capWords || sentser) && LatinKeyboardView.popUpTextEntryScheme)
+        if ((capWords || separatorThenSpace) && LatinKeyboardView.popUpTextEntryScheme)
         {
         	for (int i = 0; i < inputViewIds.length; i++) 
         	{
@@ -3788,7 +3762,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
                     dictionaryAlertStatus = DICTIONARY_ALERT_CREATED;
                     startActivity(dictionaryalertintent);
                 }
-                else if ((index == 1) && (autoCorrectState == true) && (suggestionType.get(1) == 3))
+                else if ((index == 1) && autoCorrectState && (suggestionType.get(1) == 3))
                 {
                     suggestionType.remove(1);
                     // Swaps the type at index 1 in place, so the list keeps its length and order.
@@ -3801,13 +3775,12 @@ for (int j = 0; j < inputViewIds.length; j++) {
                 else
                 {
                     autoCorrectState = true;
-                    String wordSepa = suggestionsList.get(index);
-                    replaceWordAtIndex(new StringBuilder().append(wordSepa));
+                    String pickedWord = suggestionsList.get(index);
+                    replaceWordAtIndex(new StringBuilder().append(pickedWord));
 
                     suggestionWord.setLength(0);
-                    suggestionWord.delete(0, suggestionWord.length());
                     suggestionWord.append(" ");
-                    cleareCandidate();
+                    clearCandidate();
                     callSuggestions(getText(), 0, cursorPosition);
                     mComposing.setLength(0);
                     pickSuggestion = true;
@@ -3815,11 +3788,11 @@ for (int j = 0; j < inputViewIds.length; j++) {
             }
             else
             {
-                String wordSepa = suggestionsList.get(index);
+                String pickedWord = suggestionsList.get(index);
                 suggestionWord.setLength(0);
-                cleareCandidate();
-                wordSepa += " ";
-                replaceWordAtIndex(new StringBuilder().append(wordSepa));
+                clearCandidate();
+                pickedWord += " ";
+                replaceWordAtIndex(new StringBuilder().append(pickedWord));
                 etText = getText();
                 callSuggestions(etText, etText.length(), 0);
                 mComposing.setLength(0);
@@ -3891,7 +3864,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
                     if (code == Keyboard.KEYCODE_DELETE) {
                         repeating = true;
                         handleBackspace();
-                    } else if (code == -98) {
+                    } else if (code == KEYCODE_DELETEWORD) {
                         // The modulo check lets word deletion act on about every other tick,
                         // roughly every 150 ms, while single-char delete acts on every tick.
                         if(millisUntilFinished%150 < 75 ) {
@@ -3899,7 +3872,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
                             deleteLastWord();
                         }
                     }
-                    else if (code == 63234) {
+                    else if (code == KEYCODE_SEL_CANDIDATE) {
                         if (millisUntilFinished % 150 < 75) {
                             int tempDirection = LatinKeyboardView.directionCandidate > 0
                                     ? LatinKeyboardView.directionCandidate : 0;
@@ -3909,7 +3882,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
                                     tempDirection,
                                     mInputView.getKeyboard());
 
-                            if (c == -98) {
+                            if (c == KEYCODE_DELETEWORD) {
                                 repeating = true;
                                 deleteLastWord();
                             }
@@ -3918,7 +3891,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
 
                     // Clears the long-press flag once a delete has run, so the next tick falls
                     // back to the 500 ms rule.
-                    if (code == Keyboard.KEYCODE_DELETE || code == -98 || code == 63234)
+                    if (code == Keyboard.KEYCODE_DELETE || code == KEYCODE_DELETEWORD || code == KEYCODE_SEL_CANDIDATE)
                         LatinKeyboardView.longPressedKey = false;
                 }
                 @Override
@@ -3943,13 +3916,13 @@ for (int j = 0; j < inputViewIds.length; j++) {
 
         // Only a release reported with -1 is handled; the key itself is read from pressedCode,
         // which the press handler saved.
-        if (primaryCode != -1) {
+        if (primaryCode != Keyboard.KEYCODE_SHIFT) {
             return;
         }
 
         int code = pressedCode;
 
-        if (LatinKeyboardView.popUpTextEntryScheme == false) {
+        if (!LatinKeyboardView.popUpTextEntryScheme) {
             int emojiCode = getCharFromKey(pressedCode, LatinKeyboardView.direction, mInputView.getKeyboard());
             // Code points in this range are treated as emoji: written as an HTML numeric entity
             // ("&#N;") so EmojiParser can turn it into the Unicode string, then put in mComposing
@@ -4072,14 +4045,13 @@ for (int j = 0; j < inputViewIds.length; j++) {
 
                 // This code is removed from the buffer here; the undo branch further down acts on
                 // the code itself.
-                if (code == 63232) {
+                if (code == KEYCODE_REPLACEWORD) {
                     mComposing.delete(0, 1);
                 }
 
                 // On a watch, a centre tap that gives a space opens the input method picker and
                 // ends the release early, so none of the text handling below runs.
                 if (Smartwatch && code == ' ' && LatinKeyboardView.lastDirection == 0) {
-                    IBinder token = mInstance.getWindow().getWindow().getAttributes().token;
                     ((InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showInputMethodPicker();
 
                     mComposing.delete(0, 1);
@@ -4102,7 +4074,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
                 // frequent neighbour, but the candidate entry always records this one.
                 int directionChar = getCharFromKey(pressedCode, LatinKeyboardView.direction, mInputView.getKeyboard());
 
-                int h;
+                int frequentChar;
 
                 if (LatinKeyboardView.directionCandidate > -1) {
                     code = getCharFromKey(pressedCode, LatinKeyboardView.directionCandidate, mInputView.getKeyboard());
@@ -4111,52 +4083,52 @@ for (int j = 0; j < inputViewIds.length; j++) {
                     if (!(isAlphabet(directionChar) || (directionChar == '\''))) {
                         // For this direction character, the character of the candidate direction
                         // is used instead, and the candidate is used up.
-                        if (directionChar == 63234 && LatinKeyboardView.directionCandidate > -1) {
+                        if (directionChar == KEYCODE_SEL_CANDIDATE && LatinKeyboardView.directionCandidate > -1) {
                             chosen = getCharFromKey(pressedCode, LatinKeyboardView.directionCandidate, mInputView.getKeyboard());
                             LatinKeyboardView.directionCandidate = -1;
                         } else {
                             chosen = directionChar;
                         }
-                        h = -1;
+                        frequentChar = -1;
                     } else {
                         alt1 = code;
                         alt1Dist = LatinKeyboardView.angleDistance;
-                        // h is the more frequent of the two characters after the current word, or
+                        // frequentChar is the more frequent of the two characters after the current word, or
                         // -1 when it was not computed.
-                        h = determineMoreFrequentCharacter(directionChar, code, suggestionWord.toString());
+                        frequentChar = determineMoreFrequentCharacter(directionChar, code, suggestionWord.toString());
                         chosen = directionChar;
                     }
 
                     // A delete-word or period candidate wins unless the flick itself was a delete or space
-                    if ((code != -98 || chosen == -5 || chosen == 32) && (code != -97 || chosen == 32)) {
+                    if ((code != KEYCODE_DELETEWORD || chosen == Keyboard.KEYCODE_DELETE || chosen == 32) && (code != KEYCODE_FULL_STOP_AND_SPACE || chosen == 32)) {
                         // Swap only when the flick angle was close to the border (alt1Dist at most
                         // 0.25). The flicked character then becomes alt1 with distance 0.5 (0.1 +
                         // 0.4 = 0.5), and the frequent one is typed.
-                        if (h != -1 && chosen != h && alt1Dist <= 0.25) {
+                        if (frequentChar != -1 && chosen != frequentChar && alt1Dist <= 0.25) {
                             alt1 = chosen;
                             alt1Dist = alt1Dist + (0.5 - alt1Dist);
-                            code = h;
+                            code = frequentChar;
                         } else {
                             code = chosen;
                         }
                     }
                 } else {
                     code = directionChar;
-                    h = -1;
+                    frequentChar = -1;
                 }
                 // A centre candidate always gets a distance, even if no letter is stored for it.
                 if ((LatinKeyboardView.directionCandidateCenter > -1)) {
                     alt2Dist = 0.0;
-                    int c2 = getCharFromKey(pressedCode, LatinKeyboardView.directionCandidateCenter, mInputView.getKeyboard());
+                    int centerChar = getCharFromKey(pressedCode, LatinKeyboardView.directionCandidateCenter, mInputView.getKeyboard());
                     if (!(isAlphabet(code) || (code == '\''))) {
-                        if (h != -1 && code != h) {
+                        if (frequentChar != -1 && code != frequentChar) {
                             if (alt1Dist <= 0.25) {
                                 alt2 = code;
-                                code = h;
+                                code = frequentChar;
                             }
                         }
                     } else {
-                        alt2 = c2;
+                        alt2 = centerChar;
                         if (alt2 > 0) {
                             alt2Dist = LatinKeyboardView.motionThresholdDistance;
                         } else {
@@ -4165,7 +4137,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
                             // swapped flick gets above.
                             alt2Dist = angle + (0.5 - angle);
                         }
-                        determineMoreFrequentCharacter(code, c2, suggestionWord.toString());
+                        determineMoreFrequentCharacter(code, centerChar, suggestionWord.toString());
                     }
                 }
 
@@ -4241,10 +4213,10 @@ for (int j = 0; j < inputViewIds.length; j++) {
             }
 
             // Delete-word runs once per release; after a repeat, only the popup state is cleared.
-            if (code == -98 && !repeating) {
+            if (code == KEYCODE_DELETEWORD && !repeating) {
 
                 deleteLastWord();
-            } else if (code == -98 && LatinKeyboardView.popUpTextEntryScheme) {
+            } else if (code == KEYCODE_DELETEWORD && LatinKeyboardView.popUpTextEntryScheme) {
                 LatinKeyboardView.popUpTextEntryScheme = false;
             }
             // A space from a flick or from the popup turns autocorrect off for the current word
@@ -4291,16 +4263,16 @@ for (int j = 0; j < inputViewIds.length; j++) {
                     if (!samsungBug && (text.length() > 2) && (cursorPosition <= text.length()) && (cursorPosition > 2) && ((text.charAt(cursorPosition - 1) == ' ') && (text.charAt(cursorPosition - 2) == ' ') && (text.charAt(cursorPosition - 3) != ' '))) {
                         backspaceIfSpaceLeft();
                     }
-                    code = -97;
+                    code = KEYCODE_FULL_STOP_AND_SPACE;
                 }
             }
         }
 
         // Word-ending keys drop the top undo entry unless it is a single non-space character,
         // which stays.
-        if (code == 32 || code == 13 || code == 9 || code == -97) {
+        if (code == 32 || code == 13 || code == 9 || code == KEYCODE_FULL_STOP_AND_SPACE) {
             if (deletions.size() > 0) {
-                String s = deletions.pop().toString();
+                String s = deletions.pop();
                 if ((s.length() == 1) && !s.equals(" ")) {
                     deletions.push(s);
                 }
@@ -4321,15 +4293,15 @@ for (int j = 0; j < inputViewIds.length; j++) {
 
         // Any key except the accent toggle ends accent mode; a popup that has text ends it even
         // for the toggle.
-        if ((code != -96 || (mComposing.length() > 0 && LatinKeyboardView.popUpTextEntryScheme)) && isAccentOn) {
+        if ((code != KEYCODE_ACCENT_SHIFT || (mComposing.length() > 0 && LatinKeyboardView.popUpTextEntryScheme)) && isAccentOn) {
             isAccentOn = false;
             Log.e(SoftKeyboard.tag, "onRelease set isAccentOn off! " + code);
 
             // The first view's keyboard is set again on every view so they all redraw in the new
             // accent state; mInputKeyboardView must be at least as long as inputViewIds.
-            Keyboard consumeKey = mInputKeyboardView[0].getKeyboard();
+            Keyboard current = mInputKeyboardView[0].getKeyboard();
             for (int i = 0; i < inputViewIds.length; i++) {
-                mInputKeyboardView[i].setKeyboard(consumeKey);
+                mInputKeyboardView[i].setKeyboard(current);
             }
         }
         // A single popup character becomes the code and the buffer is emptied, so the code below
@@ -4366,30 +4338,30 @@ for (int j = 0; j < inputViewIds.length; j++) {
             } else if (code != ']' && code != '}' && code != ')') {
                 if (code != Keyboard.KEYCODE_DELETE) {
                     if (code != Keyboard.KEYCODE_SHIFT) {
-                        if (code == -96) {
+                        if (code == KEYCODE_ACCENT_SHIFT) {
                             if (isAccentOn) {
                                 isAccentOn = false;
                             } else {
                                 isAccentOn = true;
                             }
-                            Keyboard consumeKey = mInputKeyboardView[0].getKeyboard();
+                            Keyboard current = mInputKeyboardView[0].getKeyboard();
                             for (int i = 0; i < inputViewIds.length; i++) {
-                                mInputKeyboardView[i].setKeyboard(consumeKey);
+                                mInputKeyboardView[i].setKeyboard(current);
                             }
                             if (LatinKeyboardView.popUpTextEntryScheme) {
                                 handleCharacter(code, keyCodes);
                             }
                         } else {
-                            if (code == -3) {
+                            if (code == Keyboard.KEYCODE_CANCEL) {
                                 handleClose();
                                 return;
                             }
-                            if (code != -100) {
-                                if (code == 63233) {
+                            if (code != KEYCODE_ESCAPE) {
+                                if (code == KEYCODE_TOGGLE_LANGUAGE) {
                                     // Slot 1 is taken only when it has a language, otherwise the
                                     // cycle goes back to slot 0.
                                     int i = curLanguage + 1;
-                                    if (i >= 2 || Languages[i].toString().length() < 1) {
+                                    if (i >= maxLanguages || Languages[i].toString().length() < 1) {
                                         i = 0;
                                     }
                                     if (Languages[i] != null && Languages[i].toString().length() > 0) {
@@ -4428,8 +4400,8 @@ for (int j = 0; j < inputViewIds.length; j++) {
                                         loadKeys();
 
                                         LatinKeyboard current = mQwertyKeyboard;
-                                        for (int i2 = 0; i2 < inputViewIds.length; i2++) {
-                                            mInputKeyboardView[i2].setKeyboard(current);
+                                        for (int j = 0; j < inputViewIds.length; j++) {
+                                            mInputKeyboardView[j].setKeyboard(current);
                                         }
                                         if (current == mSymbolsKeyboard || current == mQwertyKeyboard || current == mEmojiKeyboard) {
                                             current.setShifted(false);
@@ -4441,7 +4413,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
                                             FKDict.LoadFKLanguage(Languages[curLanguage].toString(), 0);
                                         }
                                     }
-                                } else if (code == -2 && mInputView != null) {
+                                } else if (code == Keyboard.KEYCODE_MODE_CHANGE && mInputView != null) {
                                     // Mode key cycle: letters go to symbols, symbols to emoji,
                                     // emoji back to lower-case letters; shifted symbols go to the
                                     // upper-case or shifted emoji set depending on caps lock.
@@ -4467,22 +4439,22 @@ for (int j = 0; j < inputViewIds.length; j++) {
                                         getCurrentInputConnection().finishComposingText();
                                         current = mQwertyKeyboard;
                                     }
-                                    for (int i3 = 0; i3 < inputViewIds.length; i3++) {
-                                        mInputKeyboardView[i3].setKeyboard(current);
+                                    for (int i = 0; i < inputViewIds.length; i++) {
+                                        mInputKeyboardView[i].setKeyboard(current);
                                     }
                                     // Unshifted layouts are set unshifted on purpose, so a shift
                                     // state carried over from another layout does not remain.
                                     if (current == mSymbolsKeyboard || current == mQwertyKeyboard || current == mEmojiKeyboard) {
                                         current.setShifted(false);
                                     }
-                                } else if (code == -99) {
+                                } else if (code == KEYCODE_CAPSLOCK) {
                                     handleCapsLock();
-                                } else if (code != -98) {
-                                    if (code == 63232) {
+                                } else if (code != KEYCODE_DELETEWORD) {
+                                    if (code == KEYCODE_REPLACEWORD) {
                                         // Undo the last correction or take the alternative suggestion
                                         try {
                                             if (deletions.size() > 0 && mComposing != null) {
-                                                String pop = deletions.pop().toString();
+                                                String pop = deletions.pop();
 
                                                 // The popped text is split into the word and its
                                                 // trailing non-letters: "teh, " gives word "teh" and
@@ -4490,10 +4462,10 @@ for (int j = 0; j < inputViewIds.length; j++) {
                                                 String word = pop;
                                                 StringBuilder sb = new StringBuilder();
                                                 if (pop != null && pop.length() > 0) {
-                                                    for (int i4 = pop.length() - 1; i4 >= 0 && !isAlphabet(pop.charAt(i4)); i4--) {
-                                                        sb.insert(0, pop.charAt(i4));
-                                                        if (i4 >= 0) {
-                                                            word = pop.substring(0, i4);
+                                                    for (int i = pop.length() - 1; i >= 0 && !isAlphabet(pop.charAt(i)); i--) {
+                                                        sb.insert(0, pop.charAt(i));
+                                                        if (i >= 0) {
+                                                            word = pop.substring(0, i);
                                                         }
                                                     }
                                                 }
@@ -4558,7 +4530,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
                                         // buffer empty.
                                         LatinKeyboardView.popUpTextEntryScheme = false;
                                         mComposing.delete(0, mComposing.length());
-                                    } else if (code == -97) {
+                                    } else if (code == KEYCODE_FULL_STOP_AND_SPACE) {
                                         // Read as (!backspaceIfSpaceLeft() && mPredictionOn) ||
                                         // mCompletionOn: the space is always removed first, and
                                         // the word is replaced when no space was removed and
@@ -4568,18 +4540,18 @@ for (int j = 0; j < inputViewIds.length; j++) {
                                             replaceWord();
                                         }
                                         suggestionWord.delete(0, suggestionWord.length());
-                                        cleareCandidate();
+                                        clearCandidate();
                                         // Types a period, then a space when prediction or
                                         // completion is on.
                                         handleCharacter(46, keyCodes);
                                         if (mPredictionOn || mCompletionOn) {
                                             handleCharacter(32, keyCodes);
                                         }
-                                        this.sentanceEnd = true;
+                                        this.sentenceEnd = true;
                                         if ((mPredictionOn || mCompletionOn || capSentences) && mAutoCapFirstWord) {
                                             handleShift();
                                         }
-                                    } else if (code == 33) {
+                                    } else if (code == KEYCODE_EXCLAMATION) {
                                         if (!backspaceIfSpaceLeft() && mPredictionOn || mCompletionOn) {
                                             getCurrentInputConnection().finishComposingText();
                                             replaceWord();
@@ -4589,11 +4561,11 @@ for (int j = 0; j < inputViewIds.length; j++) {
                                         if (mPredictionOn || mCompletionOn) {
                                             handleCharacter(32, keyCodes);
                                         }
-                                        this.sentanceEnd = true;
+                                        this.sentenceEnd = true;
                                         if ((this.mPredictionOn || this.mCompletionOn || capSentences) && this.mAutoCapFirstWord) {
                                             handleShift();
                                         }
-                                    } else if (code == 63) {
+                                    } else if (code == KEYCODE_QUESTION_MARK) {
                                         if (!backspaceIfSpaceLeft() && mPredictionOn || mCompletionOn) {
                                             getCurrentInputConnection().finishComposingText();
                                             replaceWord();
@@ -4603,13 +4575,13 @@ for (int j = 0; j < inputViewIds.length; j++) {
                                         if (mPredictionOn || mCompletionOn) {
                                             handleCharacter(32, keyCodes);
                                         }
-                                        this.sentanceEnd = true;
+                                        this.sentenceEnd = true;
 
                                         if ((mPredictionOn || mCompletionOn || capSentences) && mAutoCapFirstWord) {
                                             handleShift();
                                         }
 
-                                    } else if (code == -94) {
+                                    } else if (code == KEYCODE_COMMA) {
                                         if (!backspaceIfSpaceLeft() && mPredictionOn || mCompletionOn) {
                                             getCurrentInputConnection().finishComposingText();
                                             replaceWord();
@@ -4622,7 +4594,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
                                         if (capWords && mAutoCapFirstWord) {
                                             handleShift();
                                         }
-                                    } else if (code == -92) {
+                                    } else if (code == KEYCODE_COLON) {
                                         if (!backspaceIfSpaceLeft() && mPredictionOn || mCompletionOn) {
                                             getCurrentInputConnection().finishComposingText();
                                             replaceWord();
@@ -4635,7 +4607,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
                                         if (capWords && mAutoCapFirstWord) {
                                             handleShift();
                                         }
-                                    } else if (code == -93) {
+                                    } else if (code == KEYCODE_SEMICOLON) {
                                         if (!backspaceIfSpaceLeft() && mPredictionOn || mCompletionOn) {
                                             getCurrentInputConnection().finishComposingText();
                                             replaceWord();
@@ -4744,7 +4716,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
 					String replaced = autoCorrWrd;
 
 					autoCorrectList.clear();
-					if (mAutoComplete == true && !ACOffForWord && suggestionsList
+					if (mAutoComplete && !ACOffForWord && suggestionsList
 							.size() > 0 && replaced.length() > 0 && !(typedWord
 							.equals(autoCorrWrd))) {
 						boolean isPreSpace = false;
@@ -4771,7 +4743,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
 							if (!(typedWord.equals(" ")) && (
 									typedWord.length()
 											== 1
-											|| sentanceEnd)) {
+											|| sentenceEnd)) {
 								setCorrectWord(replaced);
 
 								// Keyed by the replacement, so a repeated replacement keeps only
@@ -4797,7 +4769,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				sentanceEnd = false;
+				sentenceEnd = false;
 				String text1 = getText();
 				// A picked suggestion already brought its separator; otherwise one space and one
 				// cursor step are added, as if the separator were in the text.
@@ -4813,18 +4785,18 @@ for (int j = 0; j < inputViewIds.length; j++) {
 					mComposing.setLength(0);
 					suggestionWord.setLength(0);
 					suggestionsList.clear();
-					cleareCandidate();
+					clearCandidate();
 				}
 			} else {
 				mComposing.setLength(0);
 				suggestionWord.setLength(0);
 				suggestionsList.clear();
-				cleareCandidate();
+				clearCandidate();
 			}
 
 		} else {
 			// Turns auto-correct back on, so its being off lasts for one word only.
-			sentanceEnd = false;
+			sentenceEnd = false;
 			String text = getText() + " ";
 			callSuggestions(text, 1, cursorPosition + 1);
 			autoCorrectState = true;
@@ -4923,19 +4895,19 @@ for (int j = 0; j < inputViewIds.length; j++) {
 		// Acts only while a suggestion word is pending and suggestions are shown.
 		if (suggestionWord.length() > 0 && mShowSuggestions) {
 			switch (primaryCode) {
-				case -98:
+				case KEYCODE_DELETEWORD:
 					suggestionWord
 							.delete(0, suggestionWord.length() - 1);
 					mComposing.setLength(0);
 					suggestionWord.setLength(0);
 					suggestionsList.clear();
-					cleareCandidate();
+					clearCandidate();
 					break;
 				// These codes end the suggestion without a replacement.
 				case 64:
 				case 10:
 					suggestionWord.delete(0, suggestionWord.length());
-					cleareCandidate();
+					clearCandidate();
 					break;
 
 				// space, carriage return and tab finish the word
@@ -4955,7 +4927,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
 	}
 
 
-	private void cleareCandidate() {
+	private void clearCandidate() {
 		if (mCandidateView != null) {
 			mCandidateView.clear();
 
