@@ -39,7 +39,7 @@ public class LatinKeyboardView extends KeyboardView {
 	private static final boolean log = false;
 	
 	private static Context mContext;
-	private static LatinKeyboardView curContext; // currentContext
+	private static LatinKeyboardView instance;
 	
 	private PopupWindow pw = null;
 	String initialTitle = "";
@@ -97,12 +97,12 @@ public class LatinKeyboardView extends KeyboardView {
 	 * These codes get no popup search; callGetSuggestions and simulateLongPress clear the query
 	 * for them.
 	 */
-	public static final Set<Integer> SPECIAL_CODES = new HashSet<Integer>(Arrays.asList(-98, 
+	public static final Set<Integer> SPECIAL_CODES = new HashSet<Integer>(Arrays.asList(SoftKeyboard.KEYCODE_DELETEWORD, 
 			Keyboard.KEYCODE_SHIFT, KEYCODE_OPTIONS,
-			-97,
-			63232,
-			63234,
-			-99,
+			SoftKeyboard.KEYCODE_FULL_STOP_AND_SPACE,
+			SoftKeyboard.KEYCODE_REPLACEWORD,
+			SoftKeyboard.KEYCODE_SEL_CANDIDATE,
+			SoftKeyboard.KEYCODE_CAPSLOCK,
 			Keyboard.KEYCODE_DELETE));
 
 	
@@ -111,7 +111,7 @@ public class LatinKeyboardView extends KeyboardView {
         
 
 	public static LatinKeyboardView getInstance() {
-		return curContext;
+		return instance;
 	}
 
         
@@ -119,7 +119,7 @@ public class LatinKeyboardView extends KeyboardView {
 		super(context, attrs);
 		mContext = context;
 		// The most recently constructed view is the one getInstance returns.
-		curContext = this;
+		instance = this;
 		touchDragPoint = new PointF(0,0);
 		touchDownPoint = new PointF(0,0);
 		thresholdPoint = new PointF(0,0);
@@ -177,9 +177,9 @@ public class LatinKeyboardView extends KeyboardView {
 	}
 	
 	public float calcAngle(PointF a, PointF b) {
-		float a0 = (float) Math.atan2(a.y - b.y, a.x - b.x);
-		if(SoftKeyboard.mRevFlickDir) a0 = (float)Math.atan2(b.y - a.y, b.x - a.x);
-		return a0;
+		float angle = (float) Math.atan2(a.y - b.y, a.x - b.x);
+		if(SoftKeyboard.mRevFlickDir) angle = (float)Math.atan2(b.y - a.y, b.x - a.x);
+		return angle;
 	}
 	
 	private float distanceBetweenPoints(PointF a, PointF b) {
@@ -241,102 +241,102 @@ public class LatinKeyboardView extends KeyboardView {
 		directionCandidate = -1;
 		angleDistance = -1;
 		if(value > 337.5 + candidateThreshold)
-			direction = 3;
+			direction = DrareLinConstants.RIGHT;
 		else if(value > 337.5) {
-			direction = 3;
-			directionCandidate = 5;
+			direction = DrareLinConstants.RIGHT;
+			directionCandidate = DrareLinConstants.BOTTOM_RIGHT;
 			angleDistance = (1 - ((value-337.5)/candidateThreshold))*0.5;
 		}
 		else if(value > 337.5 - candidateThreshold) {
-			direction = 5;
-			directionCandidate = 3;
+			direction = DrareLinConstants.BOTTOM_RIGHT;
+			directionCandidate = DrareLinConstants.RIGHT;
 			angleDistance = (1 - ((337.5 - value)/candidateThreshold))*0.5;
 		}
 		else if(value > 292.5 + candidateThreshold)
-			direction = 5;
+			direction = DrareLinConstants.BOTTOM_RIGHT;
 		else if(value > 292.5) {
-			direction = 5;
-			directionCandidate = 4;
+			direction = DrareLinConstants.BOTTOM_RIGHT;
+			directionCandidate = DrareLinConstants.BOTTOM;
 			angleDistance = (1 - ((value-292.5)/candidateThreshold))*0.5;
 		}
 		else if(value > 292.5 - candidateThreshold) {
-			direction = 4;
-			directionCandidate = 5;
+			direction = DrareLinConstants.BOTTOM;
+			directionCandidate = DrareLinConstants.BOTTOM_RIGHT;
 			angleDistance = (1-((292.5 - value)/candidateThreshold))*0.5;
 		}
 		else if(value > 247.5 + candidateThreshold)
-			direction = 4;
+			direction = DrareLinConstants.BOTTOM;
 		else if(value > 247.5) {
-			direction = 4;
-			directionCandidate = 6;
+			direction = DrareLinConstants.BOTTOM;
+			directionCandidate = DrareLinConstants.BOTTOM_LEFT;
 			angleDistance = (1 - ((value-247.5)/candidateThreshold))*0.5;
 		}
 		else if(value > 247.5 - candidateThreshold) {
-			direction = 6;
-			directionCandidate = 4;
+			direction = DrareLinConstants.BOTTOM_LEFT;
+			directionCandidate = DrareLinConstants.BOTTOM;
 			angleDistance = (1-((247.5 - value)/candidateThreshold))*0.5;
 		}
 		else if(value > 202.5 + candidateThreshold)
-			direction = 6;
+			direction = DrareLinConstants.BOTTOM_LEFT;
 		else if(value > 202.5 ) {
-			direction = 6;
-			directionCandidate = 1;
+			direction = DrareLinConstants.BOTTOM_LEFT;
+			directionCandidate = DrareLinConstants.LEFT;
 			angleDistance = (1 - ((value-202.5)/candidateThreshold))*0.5;
 		}
 		else if(value > 202.5 - candidateThreshold ) {
-			direction = 1;
-			directionCandidate = 6;
+			direction = DrareLinConstants.LEFT;
+			directionCandidate = DrareLinConstants.BOTTOM_LEFT;
 			angleDistance = (1-((202.5 - value)/candidateThreshold))*0.5;
 		}
 		else if(value > 157.5 + candidateThreshold)
-			direction = 1;
+			direction = DrareLinConstants.LEFT;
 		else if(value > 157.5) {
-			direction = 1;
-			directionCandidate = 7;
+			direction = DrareLinConstants.LEFT;
+			directionCandidate = DrareLinConstants.TOP_LEFT;
 			angleDistance = (1 - ((value-157.5)/candidateThreshold))*0.5;
 		}
 		else if(value > 157.5 - candidateThreshold) {
-			direction = 7;
-			directionCandidate = 1;
+			direction = DrareLinConstants.TOP_LEFT;
+			directionCandidate = DrareLinConstants.LEFT;
 			angleDistance = (1-((157.5 - value)/candidateThreshold))*0.5;
 		}
 		else if(value > 112.5 + candidateThreshold)
-			direction = 7;
+			direction = DrareLinConstants.TOP_LEFT;
 		else if(value > 112.5) {
-			direction = 7;
-			directionCandidate = 2;
+			direction = DrareLinConstants.TOP_LEFT;
+			directionCandidate = DrareLinConstants.TOP;
 			angleDistance = (1 - ((value-112.5)/candidateThreshold))*0.5;
 		}
 		else if(value > 112.5 - candidateThreshold) {
-			direction = 2;
-			directionCandidate = 7;
+			direction = DrareLinConstants.TOP;
+			directionCandidate = DrareLinConstants.TOP_LEFT;
 			angleDistance = (1-((112.5 - value)/candidateThreshold))*0.5;
 		}
 		else if(value > 67.5 + candidateThreshold)
-			direction = 2;
+			direction = DrareLinConstants.TOP;
 		else if(value > 67.5) {
-			direction = 2;
-			directionCandidate = 8;
+			direction = DrareLinConstants.TOP;
+			directionCandidate = DrareLinConstants.TOP_RIGHT;
 			angleDistance = (1 - ((value-67.5)/candidateThreshold))*0.5;
 		}
 		else if(value > 67.5 - candidateThreshold) {
-			direction = 8;
-			directionCandidate = 2;
+			direction = DrareLinConstants.TOP_RIGHT;
+			directionCandidate = DrareLinConstants.TOP;
 			angleDistance = (1-((67.5 - value)/candidateThreshold))*0.5;
 		}
 		else if(value > 22.5 + candidateThreshold)
-			direction = 8;
+			direction = DrareLinConstants.TOP_RIGHT;
 		else if(value > 22.5) {
-			direction = 8;
-			directionCandidate = 3;
+			direction = DrareLinConstants.TOP_RIGHT;
+			directionCandidate = DrareLinConstants.RIGHT;
 			angleDistance = (1 - ((value-22.5)/candidateThreshold))*0.5;
 		}
 		else if(value > 22.5 - candidateThreshold) {
-			direction = 3;
-			directionCandidate = 8;
+			direction = DrareLinConstants.RIGHT;
+			directionCandidate = DrareLinConstants.TOP_RIGHT;
 			angleDistance = (1-((22.5 - value)/candidateThreshold))*0.5;
 		}
-		else direction = 3;
+		else direction = DrareLinConstants.RIGHT;
 		
 		// Angles with no candidate leave angleDistance at -1, so this clamp keeps it within 0 to
 		// 0.5.
@@ -380,7 +380,7 @@ public class LatinKeyboardView extends KeyboardView {
 				cDownTimer=null;
 			}
 			
-			float a = 0;
+			float turn = 0;
 			// thresholdPoint equals touchDownPoint until the first sample past flickRange, which
 			// sets it to that sample. It moves once more past 1.5 × minSlide, guarded by
 			// thresholdPoint1_5. The angle a is the turn between the heading toward the threshold
@@ -389,54 +389,54 @@ public class LatinKeyboardView extends KeyboardView {
 				if(distanceFromCenter(dx, dy) > minSlide*1.5 && !thresholdPoint1_5) {
 					thresholdPoint.set(x,y);
 					thresholdPoint1_5 = true;}
-				float angle2 = calcAngle(prevMoveDragPoint,touchDragPoint);
-				a = Math.abs(calcAngle(touchDownPoint,thresholdPoint) - angle2);
-				if (a > Math.PI)
-					a = (float) (2*Math.PI) -a;
+				float moveAngle = calcAngle(prevMoveDragPoint,touchDragPoint);
+				turn = Math.abs(calcAngle(touchDownPoint,thresholdPoint) - moveAngle);
+				if (turn > Math.PI)
+					turn = (float) (2*Math.PI) -turn;
 			} else
 				thresholdPoint.set(touchDragPoint.x,touchDragPoint.y);
 			// Speed in px per ms times 1000 gives px per second, projected onto the original
 			// heading by cos(a), so a turned or reversed flick counts as slow. For example, 0.2
 			// px/ms straight ahead gives 200.
-			velocityThresDir = (float) (Math.cos(a)*velocity*1000);
+			velocityThresDir = (float) (Math.cos(turn)*velocity*1000);
 
-			double newMangle = newM(touchDownPoint.x,touchDownPoint.y,touchDragPoint.x,touchDragPoint.y);
+			double newAngle = angleInDegrees(touchDownPoint.x,touchDownPoint.y,touchDragPoint.x,touchDragPoint.y);
 
 			// Once a threshold point exists, the current angle is averaged with the
 			// touch-down-to-threshold angle when the two differ by under 45 degrees (or by over
 			// 315, across 0/360). For example, 100 and 80 give 90. Differences from 45 to 315
 			// leave the current angle as it is.
 			if(!(touchDownPoint.x == thresholdPoint.x && touchDownPoint.y == thresholdPoint.y)) { //Checks if theres been angle change	
-				double thresholdAngle = newM(touchDownPoint.x,touchDownPoint.y,thresholdPoint.x,thresholdPoint.y);
-				double diffNewThresholdAngle = Math.abs(newMangle - thresholdAngle);
+				double thresholdAngle = angleInDegrees(touchDownPoint.x,touchDownPoint.y,thresholdPoint.x,thresholdPoint.y);
+				double diffNewThresholdAngle = Math.abs(newAngle - thresholdAngle);
 				if(diffNewThresholdAngle < 45 || diffNewThresholdAngle > 315 ) {
 					if(diffNewThresholdAngle > 315) { // The two angles lie on both sides of 0/360 degrees
-						if(newMangle < thresholdAngle) {
-							newMangle += 360;
+						if(newAngle < thresholdAngle) {
+							newAngle += 360;
 						}
-						else if (newMangle > thresholdAngle) {
+						else if (newAngle > thresholdAngle) {
 							thresholdAngle += 360;
 						}
-						newMangle = ((newMangle + thresholdAngle)/2)%360;
+						newAngle = ((newAngle + thresholdAngle)/2)%360;
 					} else
-						newMangle = (newMangle + thresholdAngle * 1.0)/2;
+						newAngle = (newAngle + thresholdAngle)/2;
 				}
 			}
 
-			findSlideAngle(newMangle);
+			findSlideAngle(newAngle);
 
 			// This applies only to the first direction of a one-finger flick with no neighbour
 			// candidate. An upward flick (2, 7 or 8) that started in the top band of the delete,
 			// space or mode-change key is read as a flick on 'e', 't' or 'i' respectively.
 			if(lastDirection == 0 && nextPointerID == INVALID_POINTER_ID) {
 				if(directionCandidate == -1) {
-					if((direction == 2 || direction == 7 || direction == 8) && distToTopEdge1 != -1 && SoftKeyboard.pressedCode == Keyboard.KEYCODE_DELETE) {	
+					if((direction == DrareLinConstants.TOP || direction == DrareLinConstants.TOP_LEFT || direction == DrareLinConstants.TOP_RIGHT) && distToTopEdge1 != -1 && SoftKeyboard.pressedCode == Keyboard.KEYCODE_DELETE) {	
 						SoftKeyboard.pressedCode = 'e';
 					} 
-					else if((direction == 2 || direction == 7 || direction == 8) && distToTopEdge1 != -1 && SoftKeyboard.pressedCode == 32) {
+					else if((direction == DrareLinConstants.TOP || direction == DrareLinConstants.TOP_LEFT || direction == DrareLinConstants.TOP_RIGHT) && distToTopEdge1 != -1 && SoftKeyboard.pressedCode == 32) {
 						SoftKeyboard.pressedCode = 't';
 					}
-					else if((direction == 2 || direction == 7 || direction == 8) && distToTopEdge1 != -1 && SoftKeyboard.pressedCode == Keyboard.KEYCODE_MODE_CHANGE) {
+					else if((direction == DrareLinConstants.TOP || direction == DrareLinConstants.TOP_LEFT || direction == DrareLinConstants.TOP_RIGHT) && distToTopEdge1 != -1 && SoftKeyboard.pressedCode == Keyboard.KEYCODE_MODE_CHANGE) {
 						SoftKeyboard.pressedCode = 'i';
 					}
 				}
@@ -476,8 +476,8 @@ public class LatinKeyboardView extends KeyboardView {
 			}
 		}
 		else if(distanceFromCenter(dx, dy) > 0 && distanceFromCenter(dx, dy) <= flickRange && !longPressedKey) {
-			double newMangle = newM(touchDownPoint.x,touchDownPoint.y,touchDragPoint.x,touchDragPoint.y);
-			findSlideAngle(newMangle);
+			double newAngle = angleInDegrees(touchDownPoint.x,touchDownPoint.y,touchDragPoint.x,touchDragPoint.y);
+			findSlideAngle(newAngle);
 			directionCandidateCenter = direction;
 			motionThresholdDistance = (1 - (Math.abs(Math.abs(flickRange - (distanceFromCenter(dx, dy))))/Math.abs(flickRange)))*0.5*0.5;
 			direction = 0;
@@ -506,14 +506,14 @@ public class LatinKeyboardView extends KeyboardView {
 		List<Keyboard.Key> keys = mService.mInputView.getKeyboard().getKeys();
 		// Every key containing the point is visited, so the last match in key order wins. The
 		// parameters choose the key and give the edge measures.
-		int getPressedKey = 0;
+		int pressedKey = 0;
 		for (int i=0; i < keys.size();i++){
 			if (keys.get(i).isInside(currentX2, currentY2)) {
 				Keyboard.Key key = keys.get(i);
-				getPressedKey = key.codes[0];			
+				pressedKey = key.codes[0];			
 				setButtonTouchInitialValues(pointer);
 				
-				double distHor = -1;
+				double distRight = -1;
 				double distLeft = -1;
 				// Each edge measure is -1 outside a band of missThreshold from that edge (1.25 ×
 				// that for the top). Inside the band it runs from 0 at the edge up to maxMiss
@@ -524,14 +524,14 @@ public class LatinKeyboardView extends KeyboardView {
 				else
 					distLeft = -1;
 				if(currentX2 > key.x + key.width - missThreshold)
-					distHor = maxMiss - (Math.abs((key.x + key.width - missThreshold) - currentX2)/missThreshold)*maxMiss;
+					distRight = maxMiss - (Math.abs((key.x + key.width - missThreshold) - currentX2)/missThreshold)*maxMiss;
 				else
-					distHor = -1;
-				double distVert = -1;
+					distRight = -1;
+				double distTop = -1;
 				if(currentY2 < key.y + missThreshold*1.25)
-					distVert = maxMiss - (Math.abs((key.y + missThreshold*1.25) - currentY2)/(missThreshold*1.25))*maxMiss;
+					distTop = maxMiss - (Math.abs((key.y + missThreshold*1.25) - currentY2)/(missThreshold*1.25))*maxMiss;
 				else 
-					distVert = -1;
+					distTop = -1;
 				double distBottom = -1;
 				if(currentY2 > key.y + key.height - missThreshold)
 					distBottom = maxMiss - (Math.abs((key.y + key.height - missThreshold) - currentY2)/missThreshold)*maxMiss;
@@ -540,20 +540,20 @@ public class LatinKeyboardView extends KeyboardView {
 				
 				if (pointer == 2)
 				{
-					distToRightEdge2 = distHor;
+					distToRightEdge2 = distRight;
 					distToLeftEdge2 = distLeft;
-					distToTopEdge2 = distVert;
+					distToTopEdge2 = distTop;
 					distToBottomEdge2 = distBottom;
 				}
 				else {
-					distToRightEdge1 = distHor;
+					distToRightEdge1 = distRight;
 					distToLeftEdge1 = distLeft;
-					distToTopEdge1 = distVert;
+					distToTopEdge1 = distTop;
 					distToBottomEdge1 = distBottom;
 				}
 			}
 		}
-		return getPressedKey;
+		return pressedKey;
 	}
 	
 	public static double getDistToEdge(int pcode) {
@@ -593,13 +593,13 @@ public class LatinKeyboardView extends KeyboardView {
 		// gives 't'; on 't' the right edge is checked first. The key is pressedCode for pointer 1
 		// and nextPressedCode for pointer 2. The edge measure used is kept in
 		// distToEdge1 or distToEdge2, and any other key, edge or pointer returns -1.
-		int candidatePressedKey = 101; //'e';
+		int candidatePressedKey = 'e';
 		
 		if(pointer == 2) 
 		{
 			if(SoftKeyboard.nextPressedCode == 'e') {	
 				if(distToRightEdge2 > 0) {
-					candidatePressedKey = 116;//'t';
+					candidatePressedKey = 't';
 					distToEdge2 = distToRightEdge2;
 				}
 				else 
@@ -607,12 +607,12 @@ public class LatinKeyboardView extends KeyboardView {
 			}
 			else if(SoftKeyboard.nextPressedCode == 't') {
 				if(distToRightEdge2 > 0) {
-					candidatePressedKey = 105;//'i';
+					candidatePressedKey = 'i';
 					distToEdge2 = distToRightEdge2;
 				}
 				else 
 				if(distToLeftEdge2 > 0) {
-					candidatePressedKey = 101;//'e';
+					candidatePressedKey = 'e';
 					distToEdge2 = distToLeftEdge2;
 				}
 				else
@@ -620,7 +620,7 @@ public class LatinKeyboardView extends KeyboardView {
 		}
 			else if(SoftKeyboard.nextPressedCode == 'i') {
 				if(distToLeftEdge2 > 0) {
-					candidatePressedKey = 116;//'t';
+					candidatePressedKey = 't';
 					distToEdge2 = distToLeftEdge2;
 				}
 				else 
@@ -633,7 +633,7 @@ public class LatinKeyboardView extends KeyboardView {
 		{
 			if(SoftKeyboard.pressedCode == 'e') {	
 				if(distToRightEdge1 > 0) {
-					candidatePressedKey = 116;//'t';
+					candidatePressedKey = 't';
 					distToEdge1 = distToRightEdge1;
 				}
 				else 
@@ -641,12 +641,12 @@ public class LatinKeyboardView extends KeyboardView {
 			}
 			else if(SoftKeyboard.pressedCode == 't') {
 				if(distToRightEdge1 > 0) {
-					candidatePressedKey = 105;//'i';
+					candidatePressedKey = 'i';
 					distToEdge1 = distToRightEdge1;
 				}
 				else 
 				if(distToLeftEdge1 > 0) {
-					candidatePressedKey = 101;//'e';
+					candidatePressedKey = 'e';
 					distToEdge1 = distToLeftEdge1;
 				}
 				else 
@@ -654,7 +654,7 @@ public class LatinKeyboardView extends KeyboardView {
 			}
 			else if(SoftKeyboard.pressedCode == 'i') {
 				if(distToLeftEdge1 > 0) {
-					candidatePressedKey = 116;//'t';
+					candidatePressedKey = 't';
 					distToEdge1 = distToLeftEdge1;
 				}
 				else 
@@ -801,7 +801,6 @@ public class LatinKeyboardView extends KeyboardView {
 			// requested.
 			SoftKeyboard.pressedCode = handleButtonPress(1,(int)currentX, (int)currentY);
 						
-			pressedcodeCandidate1 = -1;
 			pressedcodeCandidate1 = setCandidatePressedCode(1);
 			SoftKeyboard.nextPressedCode = 0;
 			callGetSuggestions();
@@ -828,7 +827,6 @@ public class LatinKeyboardView extends KeyboardView {
 			// The waiting finger's key goes to nextPressedCode, so pressedCode stays unchanged
 			// until the hand-over.
 			SoftKeyboard.nextPressedCode = handleButtonPress(2,(int)nextTouchDownPoint.x,(int) nextTouchDownPoint.y);
-			pressedcodeCandidate2 = -1;
 			pressedcodeCandidate2 = setCandidatePressedCode(2);
 			if (pw==null) {
 				pw = new PopupWindow(new PopUpView(mService), (int)SoftKeyboard.popUpWidth, (int)SoftKeyboard.popUpHeight, false);
@@ -860,10 +858,10 @@ public class LatinKeyboardView extends KeyboardView {
 			// the origin, its key becomes pressedCode, and the popup timer restarts at the full
 			// delay.
 			if(me.getPointerId(me.getActionIndex()) == currentPointerID) {
-				int mevent = 0;
+				int otherIndex = 0;
 				// With two pointers, the remaining finger sits at the other index.
 				if (me.getActionIndex() == 0)
-					mevent = 1;
+					otherIndex = 1;
 				currentPointerID = nextPointerID;
 				nextPointerID = INVALID_POINTER_ID;
 				touchDownPoint.set ( nextTouchDownPoint.x, nextTouchDownPoint.y);
@@ -886,7 +884,7 @@ public class LatinKeyboardView extends KeyboardView {
 				direction = 0;
 				directionCandidate = -1;
 				directionCandidateCenter = -1;
-				touchDragPoint.set(me.getX(mevent), me.getY(mevent));	
+				touchDragPoint.set(me.getX(otherIndex), me.getY(otherIndex));	
 				thresholdPoint.set(nextTouchDownPoint.x, nextTouchDownPoint.y);
 				thresholdPoint1_5 = false;
 				currentX = touchDragPoint.x;
@@ -922,8 +920,8 @@ public class LatinKeyboardView extends KeyboardView {
 
 
 	// Angle from due East, measured counterclockwise, in degrees
-	double newM(double x1, double y1, double x2, double y2) {
-		double dy, dx, mang;
+	double angleInDegrees(double x1, double y1, double x2, double y2) {
+		double dy, dx, angle;
 		dx = x2-x1;
 		// Screen y grows downward, so dy = y1 - y2 makes upward motion positive and the angle runs
 		// counterclockwise.
@@ -939,31 +937,31 @@ public class LatinKeyboardView extends KeyboardView {
 		if (dx==0)
 		{
 			if (dy > 0)
-				mang = 1.57075;
+				angle = 1.57075;
 			else if(dy < 0)
-				mang = 4.71225;
-			else mang = 0;
-			return  Math.abs(Math.toDegrees(mang));
+				angle = 4.71225;
+			else angle = 0;
+			return  Math.abs(Math.toDegrees(angle));
 		}
 		// For leftward moves atan gives -90..90; adding about pi moves the result into 90..270.
 		// For example, dx = -10, dy = 10 gives about 135, which is direction 7.
 		if (dx<0)
 		{
-			mang = Math.atan(dy/dx);
-			mang = mang + 3.1415;
-			return Math.abs(Math.toDegrees(mang));
+			angle = Math.atan(dy/dx);
+			angle = angle + 3.1415;
+			return Math.abs(Math.toDegrees(angle));
 		}
 		// For right-and-down moves atan is negative; adding about 2 pi maps them into 270..360, so
 		// the result is never negative.
 		if(dx>=0 && dy<0)
 		{
-			mang = Math.atan(dy/dx);
-			mang = mang + 6.283;
-			return Math.abs(Math.toDegrees(mang));
+			angle = Math.atan(dy/dx);
+			angle = angle + 6.283;
+			return Math.abs(Math.toDegrees(angle));
 		}
-		mang = Math.atan(dy/dx);
+		angle = Math.atan(dy/dx);
 
-		return Math.abs(Math.toDegrees(mang));
+		return Math.abs(Math.toDegrees(angle));
 	}
 	
 	public float diff(float a, float b) {
@@ -971,55 +969,50 @@ public class LatinKeyboardView extends KeyboardView {
 	}
 	
 	private void handleLongPressActionUp() {
-		StringBuilder keyValue = new StringBuilder();
-		if(keyValue.length()!=0) {
-			keyValue.delete(0, keyValue.length());
-		}
+		StringBuilder candidateTextalue = new StringBuilder();
 		
 		// With no popup values, the last swiped key or the search string is used; otherwise the
 		// entry for the current direction.
 		if(PopUpView.valuesForKey == null) {
 			if (PopUpView.LastSwipedWord != null)
-				keyValue.append(PopUpView.LastSwipedWord);
-			else keyValue.append(popupSearchString);
+				candidateTextalue.append(PopUpView.LastSwipedWord);
+			else candidateTextalue.append(popupSearchString);
 		}
 		else {
-			keyValue.append(PopUpView.keyData[direction]);
+			candidateTextalue.append(PopUpView.keyData[direction]);
 		}
 		if(pw!=null && pw.isShowing()) {
-			keyValue.append(PopUpView.keyData[direction]);
+			candidateTextalue.append(PopUpView.keyData[direction]);
 		}
-		String CandidateText = keyValue.toString();
-		String keyV = keyValue.toString();
+		String candidateText = candidateTextalue.toString();
 		String wordtoBeReplaced = SoftKeyboard.suggestionWord.toString();
 		int composingKeyPos = mService.mComposing.length();
 		// An accent key (-96) released with no accent pending, or an accent choice that is empty
 		// or equal to the current word, becomes a delete with direction 8, and nothing is
 		// inserted.
-		if((mappedKey == -96 && !accentPressed) || (accentPressed && (CandidateText.length() < 1 || CandidateText.equalsIgnoreCase(wordtoBeReplaced)) )){ 
+		if((mappedKey == SoftKeyboard.KEYCODE_ACCENT_SHIFT && !accentPressed) || (accentPressed && (candidateText.length() < 1 || candidateText.equalsIgnoreCase(wordtoBeReplaced)) )){ 
 			accentPressed=false;
 			popUpTextEntryScheme = false;
 			SoftKeyboard.pressedCode = Keyboard.KEYCODE_DELETE;
-			direction = 8;
+			direction = DrareLinConstants.TOP_RIGHT;
 			return;
 		}
 		
-		if(wordtoBeReplaced != null && CandidateText != null ) {
+		if(wordtoBeReplaced != null && candidateText != null ) {
 			if(!SoftKeyboard.isAccentOn && !accentPressed) {
 				// A choice that extends the current word, ignoring case, adds only the rest. For
 				// example, the word "hel" and the choice "Hello" append "lo".
-				if(CandidateText.length() >= wordtoBeReplaced.length() && wordtoBeReplaced.regionMatches(true, 0, CandidateText, 0, wordtoBeReplaced.length()))
+				if(candidateText.length() >= wordtoBeReplaced.length() && wordtoBeReplaced.regionMatches(true, 0, candidateText, 0, wordtoBeReplaced.length()))
 				{
-					String text = CandidateText.substring(wordtoBeReplaced.length(), CandidateText.length());
-					keyV = text;
-					CandidateText=text;
+					String text = candidateText.substring(wordtoBeReplaced.length(), candidateText.length());
+					candidateText = text;
 				}
 			}
 			else if(SoftKeyboard.isAccentOn || accentPressed) {
 				accentPressed = true;
 				// With accents active, the accent key first removes one character: from the
 				// composing text if it has any, otherwise before the cursor.
-				if(mappedKey == -96 && !CandidateText.equals(" ") ) {
+				if(mappedKey == SoftKeyboard.KEYCODE_ACCENT_SHIFT && !candidateText.equals(" ") ) {
 					if(composingKeyPos > 0 ) {
 						mService.mComposing.delete(composingKeyPos-1, composingKeyPos);
 						mService.getCurrentInputConnection().setComposingText(mService.mComposing, 1);
@@ -1029,20 +1022,20 @@ public class LatinKeyboardView extends KeyboardView {
 				}	
 			}
 		}
-		if(keyV != null && keyV.length() > 0) {
+		if(candidateText != null && candidateText.length() > 0) {
 			// A negative single character at direction 0 and FK codes are not inserted.
-			if(!(direction==0 && keyV.length() == 1 && keyV.charAt(0) < 0) && !SoftKeyboard.isFKCode(keyV.charAt(0)) ) {
+			if(!(direction==0 && candidateText.length() == 1 && candidateText.charAt(0) < 0) && !SoftKeyboard.isFKCode(candidateText.charAt(0)) ) {
 				if(PopUpView.keyData[direction] != null && PopUpView.keyData[direction] != "") {
 					// Single characters, and direction 0 after a titled popup, are appended bare;
 					// other entries get a trailing space.
-					if(initialTitle != "" && popupSearchString != null && direction == 0 || CandidateText.length() <= 1)
-								mService.mComposing.append(keyV);
+					if(initialTitle != "" && popupSearchString != null && direction == 0 || candidateText.length() <= 1)
+								mService.mComposing.append(candidateText);
 					else 
-						mService.mComposing.append(keyV + " ");		
+						mService.mComposing.append(candidateText + " ");		
 				}
 				if(longPressedKey && SoftKeyboard.pressedCode==Keyboard.KEYCODE_MODE_CHANGE && mService.mComposing.length() == 1 
 						&& mService.mComposing.charAt(0) == 65534 && direction == 0) {
-					SoftKeyboard.pressedCode = 63233;
+					SoftKeyboard.pressedCode = SoftKeyboard.KEYCODE_TOGGLE_LANGUAGE;
 					direction=0;
 					popUpTextEntryScheme=false;
 				}
@@ -1082,11 +1075,10 @@ public class LatinKeyboardView extends KeyboardView {
 		// A query that continues the word, or that starts with a letter per regex_aplha, is used
 		// alone. Anything else is appended to the word, so "don" and "'" give "don'".
 		String resultString = "";
-		String CandidateText = popupSearchString;
 		if(SoftKeyboard.isAccentOn) {
 			resultString = popupSearchString; 
 		}
-		else if(mappedKey == -96){
+		else if(mappedKey == SoftKeyboard.KEYCODE_ACCENT_SHIFT){
 			accentPressed = true;
 			if(wordtoBeReplaced.length()> 0){
 				// The accent key looks up the last letter of the current word with its diacritics
@@ -1094,8 +1086,8 @@ public class LatinKeyboardView extends KeyboardView {
 				// gives "e". Letters that do not decompose are mapped by hand, and any exception
 				// leaves the partial result.
 				try{
-		            resultString = java.text.Normalizer
-		                    .normalize(wordtoBeReplaced, java.text.Normalizer.Form.NFD);
+		            resultString = Normalizer
+		                    .normalize(wordtoBeReplaced, Normalizer.Form.NFD);
 		            resultString = resultString.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");		              
 		    		resultString = resultString.substring(wordtoBeReplaced.length() - 1, wordtoBeReplaced.length());
 		    		try{ resultString = resultString.replaceAll("Ħ", "H"); }catch(Exception ignore){}
@@ -1128,17 +1120,17 @@ public class LatinKeyboardView extends KeyboardView {
 	}
 
 	public void callOnLongPress(MotionEvent e) {
-		Keyboard.Key lpk = null;
+		Keyboard.Key pressedKey = null;
 		// The last key whose first code matches pressedCode is used. The event itself is rewritten
 		// to a move before the base view sees it.
 		List<Keyboard.Key> keys = getKeyboard().getKeys();
 		for(Keyboard.Key k: keys) {
-			if(k.codes[0] == SoftKeyboard.pressedCode ) lpk = k;
+			if(k.codes[0] == SoftKeyboard.pressedCode ) pressedKey = k;
 		}
-		if(lpk != null) {
+		if(pressedKey != null) {
 			e.setAction(MotionEvent.ACTION_MOVE);
 			super.onTouchEvent(e);
-			simulateLongPress(lpk);
+			simulateLongPress(pressedKey);
 		}
 	}
 	
@@ -1155,9 +1147,9 @@ public class LatinKeyboardView extends KeyboardView {
 		}
 		else {
 			mappedKey = SoftKeyboard.getCharFromKey (SoftKeyboard.pressedCode, direction, mService.mInputView.getKeyboard());	
-			if(mappedKey == -94) mappedKey = 44 ; // comma
-			else if(mappedKey == -93) mappedKey = 59 ; // semicolon
-			else if(mappedKey == -92) mappedKey = 58 ; // colon
+			if(mappedKey == SoftKeyboard.KEYCODE_COMMA) mappedKey = ',';
+			else if(mappedKey == SoftKeyboard.KEYCODE_SEMICOLON) mappedKey = ';';
+			else if(mappedKey == SoftKeyboard.KEYCODE_COLON) mappedKey = ':';
 			
 			if(mappedKey != 0) {
 				PopUpView.LastSwipedWord = Character.toString((char) mappedKey);
@@ -1171,13 +1163,13 @@ public class LatinKeyboardView extends KeyboardView {
 			else if (mappedKey == 61441)
 				popupSearchString = getResources().getString(R.string.alternate_for_th);
 			
-			else if (mappedKey == -96){
+			else if (mappedKey == SoftKeyboard.KEYCODE_ACCENT_SHIFT){
 				// Accent key: every input view is set to the first view's keyboard and the query
 				// is left empty.
 				accentPressed = true;
-				Keyboard tmpKbrd = mService.mInputKeyboardView[0].getKeyboard();
+				Keyboard current = mService.mInputKeyboardView[0].getKeyboard();
 				for(int i=0; i< mService.inputViewIds.length; i++) {
-					mService.mInputKeyboardView[i].setKeyboard(tmpKbrd);
+					mService.mInputKeyboardView[i].setKeyboard(current);
 				}
 				popupSearchString = "";
 			}
@@ -1212,7 +1204,7 @@ public class LatinKeyboardView extends KeyboardView {
 	}
 	
 	private boolean isValuePresent(String initialTitle2) {
-		ArrayList<String> values = new ArrayList<String>();
+		ArrayList<String> values;
 		// True when the lower-cased search string has a key-map entry, or when any suggestions
 		// exist.
 		if(ResourceParserActivity.keyMaps != null && popupSearchString != null) {
@@ -1294,7 +1286,7 @@ public class LatinKeyboardView extends KeyboardView {
     	switch(SoftKeyboard.keyTheme){
 		case 1:
 			for(Keyboard.Key key : getKeyboard().getKeys()) {
-	    		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
+	    		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 	    			keyBackground = getResources().getDrawable(R.drawable.key_background_trans, mContext.getTheme());
 	    		else
 	    			keyBackground = getResources().getDrawable(R.drawable.key_background_trans);
@@ -1306,7 +1298,7 @@ public class LatinKeyboardView extends KeyboardView {
 			break;
 		case 2:
 			for(Keyboard.Key key : getKeyboard().getKeys()) {
-	    		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
+	    		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 	    			keyBackground = getResources().getDrawable(R.drawable.key_background_wood, mContext.getTheme());
 	    		else
 	    			keyBackground = getResources().getDrawable(R.drawable.key_background_wood);
@@ -1318,7 +1310,7 @@ public class LatinKeyboardView extends KeyboardView {
 			break;
 		case 3:
 			for(Keyboard.Key key : getKeyboard().getKeys()) {
-	    		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
+	    		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 	    			keyBackground = getResources().getDrawable(R.drawable.btn_keyboard_key_normal, mContext.getTheme());
 	    		else
 	    			keyBackground = getResources().getDrawable(R.drawable.btn_keyboard_key_normal);
@@ -1330,7 +1322,7 @@ public class LatinKeyboardView extends KeyboardView {
 			break;
 		case 4:
 			for(Keyboard.Key key : getKeyboard().getKeys()) {
-	    		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
+	    		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 	    			keyBackground = getResources().getDrawable(R.drawable.key_background_blk_leather, mContext.getTheme());
 	    		else
 	    			keyBackground = getResources().getDrawable(R.drawable.key_background_blk_leather);
@@ -1342,7 +1334,7 @@ public class LatinKeyboardView extends KeyboardView {
 			break;
 		case 5:
 			for(Keyboard.Key key : getKeyboard().getKeys()) {
-	    		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
+	    		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 	    			keyBackground = getResources().getDrawable(R.drawable.key_background_flat_grey, mContext.getTheme());
 	    		else
 	    			keyBackground = getResources().getDrawable(R.drawable.key_background_flat_grey);
@@ -1354,7 +1346,7 @@ public class LatinKeyboardView extends KeyboardView {
 			break;
 		case 6:
 			for(Keyboard.Key key : getKeyboard().getKeys()) {
-	    		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
+	    		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 	    			keyBackground = getResources().getDrawable(R.drawable.key_background_dark_texture, mContext.getTheme());
 	    		else
 	    			keyBackground = getResources().getDrawable(R.drawable.key_background_dark_texture);
@@ -1366,7 +1358,7 @@ public class LatinKeyboardView extends KeyboardView {
 			break;
 		case 7:
 			for(Keyboard.Key key : getKeyboard().getKeys()) {
-	    		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
+	    		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 	    			keyBackground = getResources().getDrawable(R.drawable.key_background_flat_white, mContext.getTheme());
 	    		else
 	    			keyBackground = getResources().getDrawable(R.drawable.key_background_flat_white);
@@ -1378,7 +1370,7 @@ public class LatinKeyboardView extends KeyboardView {
 			break;
 		default:
 			for(Keyboard.Key key : getKeyboard().getKeys()) {
-				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 	    			keyBackground = getResources().getDrawable(R.drawable.key_background, mContext.getTheme());
 	    		else
 	    			keyBackground = getResources().getDrawable(R.drawable.key_background);
