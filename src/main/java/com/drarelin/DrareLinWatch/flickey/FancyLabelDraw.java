@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.inputmethodservice.Keyboard;
 
 import com.drarelin.DrareLinWatch.R;
 import com.vdurmont.emoji.EmojiParser;
@@ -42,13 +43,8 @@ public class FancyLabelDraw extends Drawable {
 	static Map<String,Integer> icons1AW;
 	static Map<String,Integer> icons2AW;
 	static Map<String,Integer> icons;
-	static float tW0;
-	static float tH0;
 	int width;
 	int height;
-	static float tM0;	
-	static float tMX;
-	static float tMY;
 	static float horizontalPadding = 0.9f;
 	static float verticalPadding = 0.9f;
 	Rect bounds;
@@ -221,7 +217,7 @@ public class FancyLabelDraw extends Drawable {
 		// The shift and caps icons in icons1 and icons1AW are rewritten on every draw to match the
 		// current theme. The maps are static, so a theme change shows on the next draw of any key.
 		// Theme 7 uses icons2 or icons2AW, which are never rewritten.
-		if (SoftKeyboard.Smartwatch == true) {
+		if (SoftKeyboard.Smartwatch) {
 			if (SoftKeyboard.keyTheme == 6) {
 				icons1AW.put("shift", R.drawable.mdkeyboard_shift_key_red_aw);
 				icons1AW.put("selectedshift", R.drawable.mdkeyboard_selected_shift_key_red_aw);
@@ -262,16 +258,11 @@ public class FancyLabelDraw extends Drawable {
 		}
 
 		if(key.fancyLabel != null) {
-			int wid = key.width;
-			float hpad = horizontalPadding;
-			int hig = key.height;
-			float vpad = verticalPadding;
 			int mainlabelfontsize = res.getDimensionPixelSize(R.dimen.font_size);
-			if (SoftKeyboard.Smartwatch == true) mainlabelfontsize = res.getDimensionPixelSize(R.dimen.font_size_sw);
+			if (SoftKeyboard.Smartwatch) mainlabelfontsize = res.getDimensionPixelSize(R.dimen.font_size_sw);
 			// Square watches use 12/13 of the watch size, truncated: 26 px becomes 24, and 25 px
 			// becomes 23.
-			if(SoftKeyboard.Smartwatch == true && SoftKeyboard.Round == false) mainlabelfontsize = (int)(mainlabelfontsize * 0.9230769230769231d);
-			int accentedlabelfontsize = res.getDimensionPixelSize(R.dimen.accent_font_size);
+			if(SoftKeyboard.Smartwatch && !SoftKeyboard.Round) mainlabelfontsize = (int)(mainlabelfontsize * 0.9230769230769231d);
 							
 			mPaint.setTextSize(mainlabelfontsize); 
 			int textplaincolor;
@@ -296,8 +287,6 @@ public class FancyLabelDraw extends Drawable {
 			}
 			mPaint.setColor(textPlainDimcolor);
 			mPaint.setTypeface(Typeface.DEFAULT_BOLD);
-			Paint.FontMetrics fm = mPaint.getFontMetrics();
-			fm = mPaint.getFontMetrics();
 			// Frees the bitmap left from the previous draw. Every icon is decoded again from
 			// resources on each draw.
 			if (iconBitmap != null) iconBitmap.recycle();
@@ -307,17 +296,17 @@ public class FancyLabelDraw extends Drawable {
 			// plus xShiftPx. With a key width of 120 and a scaled density of 2, slot 2 of the key
 			// with code -5 moves from 60 to 60 * 0.6666667 + 50 = 90. All other keys, and all
 			// other faces, keep a factor of 1 and an offset of 0.
-			if(SoftKeyboard.Smartwatch == true && SoftKeyboard.Round == true) {
+			if(SoftKeyboard.Smartwatch && SoftKeyboard.Round) {
 				int code = key.codes[0];
 				// round watch faces: shift the labels of some keys horizontally
 				switch(code) {
-					case -5: xShiftPct = 0.6666667f; xShiftPx = 25.0f * scaleFactor; break;
-					case -2: xShiftPct = 0.6666667f; xShiftPx = -2.0f * scaleFactor; break;
-					case 105: xShiftPct = .75f; xShiftPx = 5.0f * scaleFactor; break;  //105 i char
-					case 101: xShiftPct = .75f; xShiftPx = 10.0f * scaleFactor; break;  //101 e char
-					case 48: xShiftPct = .75f; xShiftPx = 5.0f * scaleFactor; break;  //48 0 char
-					case 36: xShiftPct = .75f; xShiftPx = 10.0f * scaleFactor; break;  //36 $ char
-					case 8364: xShiftPct = .75f; xShiftPx = 10.0f * scaleFactor; break;  //8364 € char
+					case Keyboard.KEYCODE_DELETE: xShiftPct = 0.6666667f; xShiftPx = 25.0f * scaleFactor; break;
+					case Keyboard.KEYCODE_MODE_CHANGE: xShiftPct = 0.6666667f; xShiftPx = -2.0f * scaleFactor; break;
+					case 'i': xShiftPct = .75f; xShiftPx = 5.0f * scaleFactor; break;
+					case 'e': xShiftPct = .75f; xShiftPx = 10.0f * scaleFactor; break;
+					case '0': xShiftPct = .75f; xShiftPx = 5.0f * scaleFactor; break;
+					case '$': xShiftPct = .75f; xShiftPx = 10.0f * scaleFactor; break;
+					case '€': xShiftPct = .75f; xShiftPx = 10.0f * scaleFactor; break;
 					default: xShiftPct = 1f; xShiftPx = 0f; break;
 				}
 			} 
@@ -328,17 +317,16 @@ public class FancyLabelDraw extends Drawable {
 				if(letter[0].equalsIgnoreCase("smiley")) {
 					drawable = icons.get(letter[0]);
 					iconBitmap = BitmapFactory.decodeResource(res, drawable);
-					if (SoftKeyboard.Smartwatch == true) {
+					if (SoftKeyboard.Smartwatch) {
 						// Integer division happens before the cast, so a key 90 px wide gives 22,
 						// not 22.5.
 						canvas.drawBitmap(iconBitmap, (float)(key.width / 4) * xShiftPct + xShiftPx - iconBitmap.getScaledWidth(canvas) / 2 - 2.0f * scaleFactor, (float)((key.height / 4) - iconBitmap.getScaledHeight(canvas) * 2/3) + 2.0f * scaleFactor + 0, mPaint);
 					} else canvas.drawBitmap(iconBitmap, (key.width / 4) - iconBitmap.getScaledWidth(canvas) / 2 - 3 * scaleFactor, (float)(key.height / 4) - iconBitmap.getScaledHeight(canvas) / 2 - (2f * scaleFactor), mPaint);
 				} else {
 					mPaint.getTextBounds(letter[0], 0, 1, bounds);
-					tMY = fm.ascent + fm.descent;
-					if(letter[0].equalsIgnoreCase("\u263a") && SoftKeyboard.Smartwatch == true) {
+					if(letter[0].equalsIgnoreCase("\u263a") && SoftKeyboard.Smartwatch) {
 						canvas.drawText(letter[0], 0, 1, (key.width / 5) * xShiftPct + xShiftPx - (1.0f * scaleFactor), (float)(key.height / 4) + 1.0f * scaleFactor + 0, mPaint);
-					} else canvas.drawText(letter[0], 0, letter[0].length(), (key.width / 5) * xShiftPct + xShiftPx - 1.0f * scaleFactor , (float)(key.height / 4 + 4 * scaleFactor), mPaint);
+					} else canvas.drawText(letter[0], 0, letter[0].length(), (key.width / 5) * xShiftPct + xShiftPx - 1.0f * scaleFactor , (key.height / 4 + 4 * scaleFactor), mPaint);
 				}
 			}
 			letter[0] = getLetter(2);
@@ -347,7 +335,7 @@ public class FancyLabelDraw extends Drawable {
 				if(letter[0].equalsIgnoreCase("shift") || letter[0].equalsIgnoreCase("selectedshift") || letter[0].equalsIgnoreCase("shiftcaps") ) {
 					drawable = icons.get(letter[0]);
 					iconBitmap = BitmapFactory.decodeResource(res, drawable);
-					if (SoftKeyboard.Smartwatch == true) {
+					if (SoftKeyboard.Smartwatch) {
 						canvas.drawBitmap(iconBitmap, (float)(key.width / 2) * xShiftPct + xShiftPx + 0f * scaleFactor - iconBitmap.getScaledWidth(canvas) / 2,
 								(float)((key.height / 4) - iconBitmap.getScaledHeight(canvas) * 2/3) + 2.0f * scaleFactor + 0, mPaint);
 					} else {
@@ -359,10 +347,10 @@ public class FancyLabelDraw extends Drawable {
 					// The @ sign sits two scaled pixels higher than other top-centre text.
 					if(letter[0].equalsIgnoreCase("@")) {
 						canvas.drawText(letter[0], 0, 1, (key.width / 2) * xShiftPct + xShiftPx - 0.0f * scaleFactor ,
-								(float)(key.height / 4 + 4 * scaleFactor) - 2.0f * scaleFactor, mPaint);
+								(key.height / 4 + 4 * scaleFactor) - 2.0f * scaleFactor, mPaint);
 					} else {
 						canvas.drawText(letter[0], 0, letter[0].length(), (key.width / 2) * xShiftPct + xShiftPx - 0.0f * scaleFactor ,
-								(float)(key.height / 4 + 4 * scaleFactor), mPaint);
+								(key.height / 4 + 4 * scaleFactor), mPaint);
 					}
 				}
 			}
@@ -370,7 +358,7 @@ public class FancyLabelDraw extends Drawable {
 			if(letter[0].equalsIgnoreCase("endsentence")) {
 				drawable = icons.get(letter[0]);
 				iconBitmap = BitmapFactory.decodeResource(res, drawable);
-				if (SoftKeyboard.Smartwatch == true) {
+				if (SoftKeyboard.Smartwatch) {
 					canvas.drawBitmap(iconBitmap, (float)((key.width * 3 / 4)) * xShiftPct + xShiftPx - (float)(iconBitmap.getScaledWidth(canvas) / 3) + 2.0f * scaleFactor,
 							(key.height / 4) - iconBitmap.getScaledHeight(canvas) * 2/3 + 1.0f * scaleFactor + 0, mPaint);
 				} else { 
@@ -389,11 +377,11 @@ public class FancyLabelDraw extends Drawable {
 					else mPaint.setColor(textplaincolor);
 					letter[0] = "\u00E1";
 					mPaint.getTextBounds(letter[0], 0, 1, bounds);
-					canvas.drawText(letter[0], 0, 1, (key.width * 4 / 5) * xShiftPct + xShiftPx + 1.0f * scaleFactor , (float)(key.height / 4 + 2 * scaleFactor), mPaint);
+					canvas.drawText(letter[0], 0, 1, (key.width * 4 / 5) * xShiftPct + xShiftPx + 1.0f * scaleFactor , (key.height / 4 + 2 * scaleFactor), mPaint);
 				} else {
 					mPaint.setColor(textPlainDimcolor);
 					mPaint.getTextBounds(letter[0], 0, 1, bounds);
-					canvas.drawText(letter[0], 0, letter[0].length(), (key.width * 4 / 5) * xShiftPct + xShiftPx + 1.0f * scaleFactor, (float)(key.height / 4 + 4 * scaleFactor), mPaint);
+					canvas.drawText(letter[0], 0, letter[0].length(), (key.width * 4 / 5) * xShiftPct + xShiftPx + 1.0f * scaleFactor, (key.height / 4 + 4 * scaleFactor), mPaint);
 				}
 				mPaint.setColor(textPlainDimcolor);
 				mPaint.setTextSize(mainlabelfontsize);
@@ -403,18 +391,17 @@ public class FancyLabelDraw extends Drawable {
 				if(letter[0].equalsIgnoreCase("backspaceword")) {
 					drawable = icons.get(letter[0]);
 					iconBitmap = BitmapFactory.decodeResource(res, drawable);
-					if (SoftKeyboard.Smartwatch == true) {
+					if (SoftKeyboard.Smartwatch) {
 					canvas.drawBitmap(iconBitmap, (key.width / 4) * xShiftPct + xShiftPx - iconBitmap.getScaledWidth(canvas) / 2 - 0.0f * scaleFactor, (key.height / 2) - iconBitmap.getScaledHeight(canvas) / 2 - (0f * scaleFactor), mPaint);
 				} else canvas.drawBitmap(iconBitmap, (key.width / 4) * xShiftPct + xShiftPx - iconBitmap.getScaledWidth(canvas) / 2 - 4 * scaleFactor, (key.height / 2) - iconBitmap.getScaledHeight(canvas) / 2 - (2f * scaleFactor), mPaint);
 				} else {
 					mPaint.getTextBounds("a", 0, 1, bounds);
-					tMY = (fm.ascent + fm.descent) / 2.0f;
 					// Labels longer than one character shrink to three quarters of the main size
 					// on watches, or to 16 sp on phones. A first character in U+D800 to U+DB7F is
 					// a high surrogate, so a single emoji stored as a surrogate pair keeps its
 					// full size.
 					if(letter[0].length() > 1 && (letter[0].charAt(0) < 0xd800 || letter[0].charAt(0) > 0xdb7f)) {
-						if (SoftKeyboard.Smartwatch == true) mPaint.setTextSize(mainlabelfontsize * 3/4);
+						if (SoftKeyboard.Smartwatch) mPaint.setTextSize(mainlabelfontsize * 3/4);
 						else mPaint.setTextSize(16 * scaleFactor);
 						canvas.drawText(letter[0], 0, letter[0].length(), (key.width / 5) * xShiftPct + xShiftPx - (1 * scaleFactor), (key.height / 2 + 3 * scaleFactor), mPaint);
 					} else canvas.drawText(letter[0], 0, letter[0].length(), (key.width / 5) * xShiftPct + xShiftPx - (1 * scaleFactor), (key.height / 2 + 5 * scaleFactor), mPaint);
@@ -424,17 +411,16 @@ public class FancyLabelDraw extends Drawable {
 			letter[0] = getLetter(0);
 			if(letter[0] != null && !letter[0].equals("")) {
 				mPaint.getTextBounds(letter[0], 0, 1, bounds);
-				tMY = (fm.ascent + fm.descent) / 2.0f;
 				// In the centre slot these names draw as icons. Here the globe can only appear
 				// through getLetter replacing backspacekey.
 				if(letter[0].equalsIgnoreCase("space") || letter[0].equalsIgnoreCase("globe")||letter[0].equalsIgnoreCase("backspacekey")) {
 					drawable = icons.get(letter[0]);
 					iconBitmap = BitmapFactory.decodeResource(res, drawable);
-					if (SoftKeyboard.Smartwatch == true) {
+					if (SoftKeyboard.Smartwatch) {
 					canvas.drawBitmap(iconBitmap, (key.width / 2) * xShiftPct + xShiftPx - iconBitmap.getScaledWidth(canvas) / 2, (key.height / 2) - iconBitmap.getScaledHeight(canvas) / 2 - (0f * scaleFactor), mPaint);
 				} else canvas.drawBitmap(iconBitmap, (key.width / 2) - iconBitmap.getScaledWidth(canvas) / 2, (key.height / 2) - iconBitmap.getScaledHeight(canvas) / 2 - (2f * scaleFactor), mPaint);
 				} else if(letter[0].length() > 2) {
-					if (SoftKeyboard.Smartwatch == true) mPaint.setTextSize(mainlabelfontsize * 3/4);
+					if (SoftKeyboard.Smartwatch) mPaint.setTextSize(mainlabelfontsize * 3/4);
 					else mPaint.setTextSize(16 * scaleFactor);
 					mPaint.setColor(textplaincolor);
 					canvas.drawText(letter[0], 0,  letter[0].length(), (key.width / 2) * xShiftPct + xShiftPx - 0.0f * scaleFactor , (key.height / 2 + 4 * scaleFactor), mPaint);
@@ -449,11 +435,10 @@ public class FancyLabelDraw extends Drawable {
 			letter[0] = getLetter(3);
 			if(letter[0] != null && !letter[0].equals("")) {
 				mPaint.getTextBounds(letter[0], 0, 1, bounds);
-				tMY = (fm.ascent + fm.descent) / 2.0f;
 				if(letter[0].equalsIgnoreCase("endsentence") || letter[0].equalsIgnoreCase("return")) {
 					drawable = icons.get(letter[0]);
 					iconBitmap = BitmapFactory.decodeResource(res, drawable);
-					if (SoftKeyboard.Smartwatch == true) {
+					if (SoftKeyboard.Smartwatch) {
 						canvas.drawBitmap(iconBitmap, (key.width * 3 / 4) * xShiftPct + xShiftPx - 
 								iconBitmap.getScaledWidth(canvas) / 3, (key.height / 2) - iconBitmap.getScaledHeight(canvas) * 5/9, mPaint);
 					} else { 
@@ -463,15 +448,14 @@ public class FancyLabelDraw extends Drawable {
 				} else if(letter[0].equalsIgnoreCase("redo")) {
 					drawable = icons.get(letter[0]);
 					iconBitmap = BitmapFactory.decodeResource(res, drawable);
-					if (SoftKeyboard.Smartwatch == true) {
+					if (SoftKeyboard.Smartwatch) {
 						canvas.drawBitmap(iconBitmap, (key.width * 3 / 4) * xShiftPct + xShiftPx - iconBitmap.getScaledWidth(canvas) / 3, 
 								(key.height / 2) - iconBitmap.getScaledHeight(canvas) / 2 - (0f * scaleFactor), mPaint);
 				} else canvas.drawBitmap(iconBitmap, (key.width * 4 / 5) * xShiftPct + xShiftPx - iconBitmap.getScaledWidth(canvas) / 2 - 1 * scaleFactor, 
 							(key.height / 2) - iconBitmap.getScaledHeight(canvas) / 2 - (1f * scaleFactor), mPaint);
 				} else if(letter[0].length() > 1 && (letter[0].charAt(0) < 0xd800 || letter[0].charAt(0) > 0xdb7f)) {
-					if (SoftKeyboard.Smartwatch == true) mPaint.setTextSize(mainlabelfontsize * 3/4);
+					if (SoftKeyboard.Smartwatch) mPaint.setTextSize(mainlabelfontsize * 3/4);
 					else mPaint.setTextSize(16 * scaleFactor);
-					int wid2 = bounds.right;
 					canvas.drawText(letter[0], 0, letter[0].length(), (key.width * 4 / 5) * xShiftPct + xShiftPx + 1.0f * scaleFactor ,
 							(key.height / 2 + 5 * scaleFactor), mPaint);
 				} else { 
@@ -483,14 +467,12 @@ public class FancyLabelDraw extends Drawable {
 			letter[0] = getLetter(6);
 			if(letter[0] != null && !letter[0].equals("")) {
 				// Round faces leave "(" out of slot 6.
-				if(SoftKeyboard.Round == true && letter[0].equals("(")) { }
+				if(SoftKeyboard.Round && letter[0].equals("(")) { }
 				else {
 					mPaint.getTextBounds(letter[0], 0, 1, bounds);
-					tMY = (fm.ascent + fm.descent);
 					if(letter[0].length() > 1 && (letter[0].charAt(0) < 0xd800 || letter[0].charAt(0) > 0xdb7f)) {
-						if (SoftKeyboard.Smartwatch == true) mPaint.setTextSize(mainlabelfontsize * 3/4);
+						if (SoftKeyboard.Smartwatch) mPaint.setTextSize(mainlabelfontsize * 3/4);
 						else mPaint.setTextSize(16 * scaleFactor);
-						int wid2 = bounds.right;
 						canvas.drawText(letter[0], 0, letter[0].length(), (key.width / 5) * xShiftPct + xShiftPx - (1 * scaleFactor) ,
 								(key.height * 3/4 + 6 * scaleFactor), mPaint);
 					} else {
@@ -505,7 +487,7 @@ public class FancyLabelDraw extends Drawable {
 				if(letter[0].equalsIgnoreCase("caps") || letter[0].equalsIgnoreCase("return") || letter[0].equalsIgnoreCase("capsactive")||letter[0].equalsIgnoreCase("send")||letter[0].equalsIgnoreCase("magnifyglass")) {
 					// Watches show no caps icon in slot 4, but the other icons in this group still
 					// draw.
-					if ((SoftKeyboard.Smartwatch == true) && (letter[0].equalsIgnoreCase("caps") || letter[0].equalsIgnoreCase("capsactive"))) {
+					if ((SoftKeyboard.Smartwatch) && (letter[0].equalsIgnoreCase("caps") || letter[0].equalsIgnoreCase("capsactive"))) {
 						;
 					} else {
 						drawable = icons.get(letter[0]);
@@ -515,11 +497,9 @@ public class FancyLabelDraw extends Drawable {
 					}
 				} else {
 					mPaint.getTextBounds(letter[0], 0, 1, bounds);
-					tMY = (fm.ascent + fm.descent);
 					if(letter[0].length() > 1 && (letter[0].charAt(0) < 0xd800 || letter[0].charAt(0) > 0xdb7f)) {
-						if (SoftKeyboard.Smartwatch == true) mPaint.setTextSize(mainlabelfontsize * 3/4);
+						if (SoftKeyboard.Smartwatch) mPaint.setTextSize(mainlabelfontsize * 3/4);
 						else mPaint.setTextSize(16 * scaleFactor);
-						int wid2 = bounds.right;
 					}
 					canvas.drawText(letter[0], 0, letter[0].length(), (key.width / 2) * xShiftPct + xShiftPx - 0.0f * scaleFactor ,
 							(key.height * 3/4 + 6 * scaleFactor), mPaint);
@@ -529,11 +509,9 @@ public class FancyLabelDraw extends Drawable {
 			letter[0] = getLetter(5);
 			if(letter[0] != null && !letter[0].equals("")) {
 				mPaint.getTextBounds(letter[0], 0, 1, bounds);
-				tMY = (fm.ascent + fm.descent);
 				if(letter[0].length() > 1 && (letter[0].charAt(0) < 0xd800 || letter[0].charAt(0) > 0xdb7f)) {
-					if (SoftKeyboard.Smartwatch == true) mPaint.setTextSize(mainlabelfontsize);
+					if (SoftKeyboard.Smartwatch) mPaint.setTextSize(mainlabelfontsize);
 					else mPaint.setTextSize(17 * scaleFactor);
-					int wid2 = bounds.right;
 				}
 				canvas.drawText(letter[0], 0, letter[0].length(), (key.width * 4 / 5) * xShiftPct + xShiftPx + 1 * scaleFactor ,
 						(key.height * 3/4 + 6 * scaleFactor) + 0, mPaint);
