@@ -139,9 +139,9 @@ class PopUpView extends View {
             endingsArray = new String[stringArray.length];
             dirEndingsArray = new int[stringArray.length];
             for (int i = 0; i < stringArray.length; i++) {
-                String[] e2 = stringArray[i].split("\\|", 2);
-                endingsArray[i] = e2[0];
-                dirEndingsArray[i] = Integer.valueOf(e2[1]);
+                String[] parts = stringArray[i].split("\\|", 2);
+                endingsArray[i] = parts[0];
+                dirEndingsArray[i] = Integer.valueOf(parts[1]);
             }
         } catch (Exception ex) {
             endingsArray = null;
@@ -330,34 +330,34 @@ class PopUpView extends View {
         // A lone U+FFFE character marks the language key, which shows the next language instead.
         // Only indices 0 and 1 are cycled: curLanguage 0 gives 1, and curLanguage 1 gives 2, which
         // wraps to 0. An empty next entry also falls back to 0.
-        if (formattedWord != null && formattedWord.length() == 1 && formattedWord.toString().charAt(0) == 0xfffe) {
+        if (formattedWord != null && formattedWord.length() == 1 && formattedWord.charAt(0) == 0xfffe) {
 
             int iLang = SoftKeyboard.curLanguage + 1;
-            if (iLang >= 2 || SoftKeyboard.Languages[iLang].toString().length() < 1) iLang = 0;
+            if (iLang >= SoftKeyboard.maxLanguages || SoftKeyboard.Languages[iLang].toString().length() < 1) iLang = 0;
 
-            String Lang = SoftKeyboard.Languages[iLang].toString();
+            String language = SoftKeyboard.Languages[iLang].toString();
             // Show the display name of the next language on this key
-            Locale loc[] = Locale.getAvailableLocales();
+            Locale locales[] = Locale.getAvailableLocales();
             // The display name replaces the raw code only when the code appears both among the
             // device locales and in availableLocaleForPopUpKeys. Otherwise the code itself is
             // shown.
-            for (int i = 0; i < loc.length; i++) {
+            for (int i = 0; i < locales.length; i++) {
                 for (int j = 0; j < SoftKeyboard.availableLocaleForPopUpKeys.size(); j++) {
-                    if (loc[i].toString().trim().equalsIgnoreCase(SoftKeyboard.availableLocaleForPopUpKeys.get(j).toString().trim())) {
-                        if (Lang.length() > 0 && Lang.equalsIgnoreCase(loc[i].toString())) {
-                            Lang = loc[i].getDisplayLanguage(Locale.getDefault());
+                    if (locales[i].toString().trim().equalsIgnoreCase(SoftKeyboard.availableLocaleForPopUpKeys.get(j).trim())) {
+                        if (language.length() > 0 && language.equalsIgnoreCase(locales[i].toString())) {
+                            language = locales[i].getDisplayLanguage(Locale.getDefault());
                         }
                     }
                 }
             }
-            formattedWord = Lang;
+            formattedWord = language;
         } else
 
         // lets see if it is an emoji and load correct emoji
         if (formattedWord.length() > 2
                 && formattedWord.indexOf(":") > -1 // if the formattedWord contains a ":" then we try to parse it as an emoji
                 && (formattedWord.indexOf(":") < formattedWord.lastIndexOf(":"))) {
-            formattedWord = EmojiParser.parseToUnicode((formattedWord.toString()).toLowerCase());
+            formattedWord = EmojiParser.parseToUnicode(formattedWord.toLowerCase());
 
         }
 
@@ -428,17 +428,17 @@ class PopUpView extends View {
                             Locale.getDefault(), new SpellCheckerSession.SpellCheckerSessionListener() {
 
                                 @Override
-                                public void onGetSuggestions(final SuggestionsInfo[] arg0) {
+                                public void onGetSuggestions(final SuggestionsInfo[] results) {
 
                                     suggestionsList.clear();
                                     suggestionsList.add(0, " " + etText);
 
-                                    for (int i = 0; i < arg0.length; i++) {
-                                        final int l = arg0[i].getSuggestionsCount();
+                                    for (int i = 0; i < results.length; i++) {
+                                        final int l = results[i].getSuggestionsCount();
                                         for (int j = 0; j < l; j++) {
 
-                                            if (!arg0[i].getSuggestionAt(j).trim().equalsIgnoreCase(etText.trim()))
-                                                suggestionsList.add(arg0[i].getSuggestionAt(j));
+                                            if (!results[i].getSuggestionAt(j).trim().equalsIgnoreCase(etText.trim()))
+                                                suggestionsList.add(results[i].getSuggestionAt(j));
 
                                         }
                                     }
@@ -447,19 +447,16 @@ class PopUpView extends View {
 
                                 @Override
                                 public void onGetSentenceSuggestions(
-                                        final SentenceSuggestionsInfo[] arg0) {
+                                        final SentenceSuggestionsInfo[] results) {
 
                                     suggestionsList.clear();
                                     suggestionsList.add(0, " " + etText);
-                                    for (int i = 0; i < arg0.length; i++) {
-                                        final SentenceSuggestionsInfo ssi = arg0[i];
+                                    for (int i = 0; i < results.length; i++) {
+                                        final SentenceSuggestionsInfo ssi = results[i];
                                         // A null entry ends processing of the remaining sentences.
                                         if(ssi == null) return;
                                         if(ssi.getSuggestionsCount() == 0) continue;
 
-                                        for (int j = 0; j < ssi.getSuggestionsCount(); j++) {
-
-                                        }
                                         // Only the last SuggestionsInfo of each sentence
                                         // contributes candidates.
                                         SuggestionsInfo info = ssi.getSuggestionsInfoAt(ssi.getSuggestionsCount() - 1);
@@ -476,7 +473,7 @@ class PopUpView extends View {
 
                             }, true);
                     if (mScs != null && etText.length() > 0) {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             // The sentence API is used from API 16 on. Both calls ask for at most
                             // 15 suggestions.
                             mScs.getSentenceSuggestions(new TextInfo[]{new TextInfo(etText)}, 15);
@@ -576,7 +573,7 @@ class PopUpView extends View {
 
         Map<String, ArrayList<String>> searchMap;
         String suggestionWordLast = SoftKeyboard.suggestionWord.toString();
-        if (SoftKeyboard.isAccentOn == false && LatinKeyboardView.accentPressed == false) {
+        if (!SoftKeyboard.isAccentOn && !LatinKeyboardView.accentPressed) {
             //only do this if there is no accent key pressed
             searchMap = ResourceParserActivity.keyMaps;
 
@@ -632,8 +629,7 @@ class PopUpView extends View {
                 if(LatinKeyboardView.popupSearchString.length() >0 && Utility.match(LatinKeyboardView.popupSearchString.substring(0, 1), savedContext.getResources().getString(R.string.regex_aplha))) {
                     searchStr = LatinKeyboardView.popupSearchString;
                 } else {
-                    String dirStr = LatinKeyboardView.popupSearchString;
-                    searchStr = suggestionWordLast + dirStr;
+                    searchStr = suggestionWordLast + LatinKeyboardView.popupSearchString;
                 }
             }
         }
@@ -709,7 +705,7 @@ class PopUpView extends View {
                             }
 
                         }
-                        if ((valuesForKey.get(keyPos) == "") && (alreadyInserted == false)) {
+                        if ((valuesForKey.get(keyPos) == "") && !alreadyInserted) {
                             valuesForKey.set(keyPos, currentSuggestion);
                             keyPos = keyPos + 1;
                         } else {
@@ -779,10 +775,10 @@ class PopUpView extends View {
                 // Caps lock uppercases everything. Shift, or accent mode after a shifted
                 // character, capitalizes only the first letter of both the search text and the
                 // entry.
-                if (SoftKeyboard.mCapsLock == true) {
+                if (SoftKeyboard.mCapsLock) {
                     searchStr = searchStr.toUpperCase();
                     str = str.toUpperCase();
-                } else if (SoftKeyboard.shiftFlag == true || ((SoftKeyboard.isAccentOn
+                } else if (SoftKeyboard.shiftFlag || ((SoftKeyboard.isAccentOn
                         || LatinKeyboardView.accentPressed) && SoftKeyboard.lastCharShifted)) {
                     if (searchStr.length() >= 1) {
                         searchStr = searchStr.substring(0, 1).toUpperCase().concat(searchStr.substring(1, searchStr.length()));

@@ -414,7 +414,7 @@ public class ResourceParserActivity {
 					insideItem = false; // any other tag ends the <key> state
 				} // closing if elseif tags
 			} else if (eventType == XmlPullParser.END_TAG) {
-				if (event.getName().toString().equals("dict")) {
+				if (event.getName().equals("dict")) {
 					// Closing the outer dictionary stores nothing. Lists are stored only when an
 					// inner </dict> closes, under the last top-level key.
 					if (insideDict && !insideDictReEntry) {
