@@ -183,9 +183,9 @@ public class FKDictionary {
             if (userdic != null) {
                 // The index is looked up by column name, so it stays valid whatever position
                 // "word" has in the projection.
-                int wofcidx = userdic.getColumnIndex(UserDictionary.Words.WORD);
+                int wordColumn = userdic.getColumnIndex(UserDictionary.Words.WORD);
                 while (userdic.moveToNext()) {
-                    String word = userdic.getString(wofcidx);
+                    String word = userdic.getString(wordColumn);
                     if (search(word) < 1)
                         temp.insert(word, 'A'); // Force add word with highest frequency 'A', if the primary dictionary doesn't know it. (Search returns 0, if word isn't found)
                 }
@@ -201,29 +201,29 @@ public class FKDictionary {
      * background executor, so callers may see a partially filled tree. Languages match by prefix,
      * so "en_GB" uses the English file.
      */
-    public FKTernarySearch loadFKDictionary(final Context userContext, final String Language, final int printLog) {
+    public FKTernarySearch loadFKDictionary(final Context userContext, final String language, final int level) {
 
         int size;
 
         // Capacity handed to FKTernarySearch. Unknown languages get the largest capacity but no
         // asset file, so they hold only user words.
-        if (Language.startsWith("en"))
+        if (language.startsWith("en"))
             size = 900000;
-        else if (Language.startsWith("de") || Language.startsWith("es"))
+        else if (language.startsWith("de") || language.startsWith("es"))
             size = 800000;
-        else if (Language.startsWith("fr"))
+        else if (language.startsWith("fr"))
             size = 600000;
-        else if (Language.startsWith("it"))
+        else if (language.startsWith("it"))
             size = 500000;
-        else if (Language.startsWith("iw"))
+        else if (language.startsWith("iw"))
             size = 300000;
-        else if (Language.startsWith("nb"))
+        else if (language.startsWith("nb"))
             size = 500000;
-        else if (Language.startsWith("pt"))
+        else if (language.startsWith("pt"))
             size = 700000;
-        else if (Language.startsWith("ru"))
+        else if (language.startsWith("ru"))
             size = 600000;
-        else if (Language.startsWith("sv"))
+        else if (language.startsWith("sv"))
             size = 700000;
         else
             size = 1000000;
@@ -235,60 +235,60 @@ public class FKDictionary {
                 BufferedReader buf = null;
 
                 String whichDict = "";
-                if (Language.startsWith("en")) {
+                if (language.startsWith("en")) {
                     whichDict = "en_US.dict";
                     dic.TSTcharset = defaultLatinCharset;
-                    dic.local = Locale.US;
+                    dic.locale = Locale.US;
                     dic.latin = true;
-                } else if (Language.startsWith("de")) {
+                } else if (language.startsWith("de")) {
                     whichDict = "de.dict";
                     dic.TSTcharset = defaultGermanCharset;
-                    dic.local = Locale.GERMAN;
+                    dic.locale = Locale.GERMAN;
                     dic.latin = false;
-                } else if (Language.startsWith("es")) {
+                } else if (language.startsWith("es")) {
                     whichDict = "es.dict";
                     dic.TSTcharset = defaultSpanishCharset;
-                    dic.local = Locale.US;
+                    dic.locale = Locale.US;
                     dic.latin = true;
-                } else if (Language.startsWith("fr")) {
+                } else if (language.startsWith("fr")) {
                     whichDict = "fr.dict";
                     dic.TSTcharset = defaultFrenchCharset;
-                    dic.local = Locale.FRENCH;
+                    dic.locale = Locale.FRENCH;
                     dic.latin = true;
-                } else if (Language.startsWith("it")) {
+                } else if (language.startsWith("it")) {
                     whichDict = "it.dict";
                     dic.TSTcharset = defaultItalianCharset;
-                    dic.local = Locale.ITALIAN;
+                    dic.locale = Locale.ITALIAN;
                     dic.latin = true;
-                } else if (Language.startsWith("iw")) {
+                } else if (language.startsWith("iw")) {
                     whichDict = "iw.dict";
                     dic.TSTcharset = defaultHebrewCharset;
-                    dic.local = Locale.ROOT;
+                    dic.locale = Locale.ROOT;
                     dic.latin = false;
-                } else if (Language.startsWith("nb")) {
+                } else if (language.startsWith("nb")) {
                     whichDict = "nb.dict";
                     dic.TSTcharset = defaultNorwegianCharset;
-                    dic.local = Locale.US;
+                    dic.locale = Locale.US;
                     dic.latin = true;
-                } else if (Language.startsWith("pt")) {
+                } else if (language.startsWith("pt")) {
                     whichDict = "pt_BR.dict";
                     dic.TSTcharset = defaultPortugueseCharset;
-                    dic.local = Locale.US;
+                    dic.locale = Locale.US;
                     dic.latin = true;
-                } else if (Language.startsWith("ru")) {
+                } else if (language.startsWith("ru")) {
                     whichDict = "ru.dict";
                     dic.TSTcharset = defaultRussianCharset;
-                    dic.local = Locale.ROOT;
+                    dic.locale = Locale.ROOT;
                     dic.latin = false;
-                } else if (Language.startsWith("sv")) {
+                } else if (language.startsWith("sv")) {
                     whichDict = "sv.dict";
                     dic.TSTcharset = defaultSwedishCharset;
-                    dic.local = Locale.US;
+                    dic.locale = Locale.US;
                     dic.latin = true;
                 } else {
                     whichDict = "";
                     dic.TSTcharset = defaultLatinCharset;
-                    dic.local = Locale.US;
+                    dic.locale = Locale.US;
                     dic.latin = true;
                 }
 
@@ -318,7 +318,7 @@ public class FKDictionary {
                             while ((line != null) && (0 < line.length()) && !(Character.isUpperCase(line.charAt(line.length() - 1)) && (line.length() <= 15)))
                                 line = buf.readLine();
                             boolean readMore = true; // Cleared once the tree overflows; '0' entries are skipped from then on.
-                            String tmpword = "";
+                            String lastWord = "";
                             while (line != null) {
                                 // A one-character line holds only a marker and is skipped.
                                 int lineLength = line.length() - 1;
@@ -327,12 +327,12 @@ public class FKDictionary {
                                     String currentword = line.substring(0, lineLength);
                                     if (currentword.charAt(0) == '+') {
                                         // Continuation entry: prefixed with the first word of the last stored entry
-                                        int whitespaceIndex = tmpword.indexOf(" ");
+                                        int whitespaceIndex = lastWord.indexOf(" ");
                                         // If the last stored entry has no space, or starts with
                                         // one, the continuation is dropped. E.g. after "new york",
                                         // the line "+cityB" is stored as "new city" with 'B'.
                                         if (whitespaceIndex > 0) {
-                                            currentword = tmpword.substring(0, whitespaceIndex) + " " + currentword.substring(1, currentword.length());
+                                            currentword = lastWord.substring(0, whitespaceIndex) + " " + currentword.substring(1, currentword.length());
                                             try {
                                                 dic.insert(currentword, frequency);
                                             } catch (StackOverflowError e) {
@@ -344,11 +344,11 @@ public class FKDictionary {
                                     } else if ((Character.isUpperCase(frequency)) || ((frequency == '0') && readMore)) {
                                         // Only entries stored in this branch set the prefix for
                                         // later '+' lines.
-                                        tmpword = currentword;
+                                        lastWord = currentword;
                                         try {
                                             dic.insert(currentword, frequency);
                                         } catch (StackOverflowError e) {
-                                            tmpword = currentword;
+                                            lastWord = currentword;
                                             readMore = false;
                                         }
                                     } else if (frequency == '>') {
@@ -356,11 +356,11 @@ public class FKDictionary {
                                         // A '>' entry consumes the next line as its target. E.g.
                                         // "abc>" followed by "xyzA" stores "abc" with '>' and
                                         // "abc>xyz" with '0'.
-                                        String currentword2 = buf.readLine();
-                                        if ((currentword2.charAt(currentword2.length() - 1) == '0') || (currentword2.charAt(currentword2.length() - 1) == '>') || Character.isUpperCase(currentword2.charAt(currentword2.length() - 1)))
-                                            currentword2 = currentword2.substring(0, currentword2.length() - 1);
+                                        String nextWord = buf.readLine();
+                                        if ((nextWord.charAt(nextWord.length() - 1) == '0') || (nextWord.charAt(nextWord.length() - 1) == '>') || Character.isUpperCase(nextWord.charAt(nextWord.length() - 1)))
+                                            nextWord = nextWord.substring(0, nextWord.length() - 1);
                                         try {
-                                            dic.insert((currentword + ">" + currentword2), '0');
+                                            dic.insert((currentword + ">" + nextWord), '0');
                                         } catch (StackOverflowError e) {
                                             readMore = false;
                                         }
@@ -405,11 +405,11 @@ public class FKDictionary {
                                         }
                                     } else if (frequency == '>') {
                                         dic.insert16(currentword, frequency);
-                                        String currentword2 = buf.readLine();
-                                        if ((currentword2.charAt(currentword2.length() - 1) == '0') || (currentword2.charAt(currentword2.length() - 1) == '>') || Character.isUpperCase(currentword2.charAt(currentword2.length() - 1)))
-                                            currentword2 = currentword2.substring(0, currentword2.length() - 1);
+                                        String nextWord = buf.readLine();
+                                        if ((nextWord.charAt(nextWord.length() - 1) == '0') || (nextWord.charAt(nextWord.length() - 1) == '>') || Character.isUpperCase(nextWord.charAt(nextWord.length() - 1)))
+                                            nextWord = nextWord.substring(0, nextWord.length() - 1);
                                         try {
-                                            dic.insert16((currentword + ">" + currentword2), '0');
+                                            dic.insert16((currentword + ">" + nextWord), '0');
                                         } catch (StackOverflowError e) {
                                             readMore = false;
                                         }
@@ -446,33 +446,33 @@ public class FKDictionary {
      * getCompletions and getSuggestions return an empty list, search returns 0 and
      * retSearchFrequency returns '0'.
      */
-    public String suggestionsToString(String Input) {
+    public String suggestionsToString(String input) {
         if ((installedLanguages == null) || (installedLanguages.length < 1))
             return null;
         else if ((installedLanguages[0] == null) || (installedLanguages[0].dic == null)) {
             return null;
         }
-        return installedLanguages[0].dic.suggestionsToString(Input);
+        return installedLanguages[0].dic.suggestionsToString(input);
     }
 
-    public List<FKSuggestion> getCompletions(String Input) {
+    public List<FKSuggestion> getCompletions(String input) {
         ArrayList<FKSuggestion> suggestions = new ArrayList<>();
         if ((installedLanguages == null) || (installedLanguages.length < 1))
             return suggestions;
         else if ((installedLanguages[0] == null) || (installedLanguages[0].dic == null)) {
             return suggestions;
         }
-        return installedLanguages[0].dic.getCompletions(Input);
+        return installedLanguages[0].dic.getCompletions(input);
     }
 
-    public List<FKSuggestion> getSuggestions(String Input) {
+    public List<FKSuggestion> getSuggestions(String input) {
         ArrayList<FKSuggestion> suggestions = new ArrayList<>();
         if ((installedLanguages == null) || (installedLanguages.length < 1))
             return suggestions;
         else if ((installedLanguages[0] == null) || (installedLanguages[0].dic == null)) {
             return suggestions;
         }
-        return installedLanguages[0].dic.getSuggestions(Input);
+        return installedLanguages[0].dic.getSuggestions(input);
     }
 
     public int search(String input) {

@@ -30,7 +30,7 @@ public class FKTernarySearch {
     private static ArrayList<FKSuggestion> lastCompList;
     // characters tried by the edit searches
     char[] TSTcharset;
-    Locale local;
+    Locale locale;
     private ArrayList<String> al;
     /**
      * Head of the higher-linked list of completions, holding the lowest probability found so far.
@@ -155,7 +155,7 @@ public class FKTernarySearch {
     }
 
     public void insert16(String word, char frequency) {
-        insert(word, (char) frequency);
+        insert(word, frequency);
     }
 
     public int insert(int p, char[] key, int charIndex, char frequency) {
@@ -244,7 +244,7 @@ public class FKTernarySearch {
 
         // also check one other word case
         if (retVal < 2 && Character.isUpperCase(word.charAt(0))) {
-            int retVal2 = search(root, word.toLowerCase(local).toCharArray(), 0);
+            int retVal2 = search(root, word.toLowerCase(locale).toCharArray(), 0);
 
             // Bit 8 is only added to a word hit (2 or 3), so a result of 10 or more always means a
             // word whose frequency char is '>'.
@@ -416,7 +416,7 @@ public class FKTernarySearch {
 
             // A prefix with upper-case letters that matched nothing is retried in lower case.
             if (prefixPtr == 0 && str.length() > 0 && !str.toLowerCase().contentEquals(str)) {
-                prefixPtr = getNode(str.toLowerCase(local));
+                prefixPtr = getNode(str.toLowerCase(locale));
             } else if (prefixPtr == 0 && str.length() > 4) {
                 int ind = str.indexOf("n't ");
                 if (ind > 0) prefixPtr = getNode(str.substring(ind));
@@ -546,7 +546,7 @@ public class FKTernarySearch {
         StringBuilder tempSuggestions = new StringBuilder();
         ArrayList<FKSuggestion> al = getCompletions(str);
 
-        Comparator comparator = new Comparator<FKSuggestion>() {
+        Comparator<FKSuggestion> comparator = new Comparator<FKSuggestion>() {
             @Override
             public int compare(FKSuggestion o1, FKSuggestion o2) {
                 if (o1.getsuggestionProbability() < o2.getsuggestionProbability()) return 1; // rev order
@@ -1210,7 +1210,7 @@ public class FKTernarySearch {
                 // all-caps branch. WordUtils.capitalize upper-cases the first letter of every
                 // space-separated word.
                 if (origString.toUpperCase().equals(origString))
-                    al.get(j).setsuggestionString(tmpString.toString().toUpperCase(local)); // ALL CAPS
+                    al.get(j).setsuggestionString(tmpString.toString().toUpperCase(locale)); // ALL CAPS
                 else al.get(j).setsuggestionString(WordUtils.capitalize(tmpString.toString()));
             }
         }
@@ -1225,7 +1225,7 @@ public class FKTernarySearch {
         trimSuggestions(al, maxSuggestions, currentLowestProbability);
 
         // sort:
-        Comparator comparator = new Comparator<FKSuggestion>() {
+        Comparator<FKSuggestion> comparator = new Comparator<FKSuggestion>() {
             @Override
             public int compare(FKSuggestion o1, FKSuggestion o2) {
                 if (o1.getsuggestionProbability() < o2.getsuggestionProbability()) return 1; // rev order

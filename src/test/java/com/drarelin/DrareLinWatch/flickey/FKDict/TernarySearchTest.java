@@ -15,7 +15,7 @@ public class TernarySearchTest {
     private static FKTernarySearch words() {
         FKTernarySearch tree = new FKTernarySearch(1000);
         tree.TSTcharset = "etaoinsrhdlucmfywgpbvkxqjz'".toCharArray();
-        tree.local = Locale.US;
+        tree.locale = Locale.US;
         tree.latin = true;
         tree.insert("the", 'Z');
         tree.insert("then", 'M');
