@@ -277,7 +277,7 @@ public class CandidateWord {
      */
     public ArrayList<String> candidateWordList() {
         // Return data preparation...
-        ArrayList<String> candiateWordList = new ArrayList<String>();
+        ArrayList<String> wordList = new ArrayList<String>();
         // size() counts expanded characters, so a word that expands to nothing also returns null
         // here.
         if (this.size() <= 0) {
@@ -413,7 +413,7 @@ public class CandidateWord {
         // If the best substitution leaves the word unchanged, the method returns null, even when
         // lower-ranked candidates would differ.
         if (!keyCharList2.equals(typedChar)) {
-            candiateWordList.add(expandedString(keyCharList2));
+            wordList.add(expandedString(keyCharList2));
             candidateCharDistanceList.add(returnDistance1);
             ArrayList<Integer> keyCharList3 = new ArrayList<Integer>();
             for (int k = 0; k < keyCharList.size(); k++) {
@@ -424,7 +424,7 @@ public class CandidateWord {
             if (returnDistance2 != -1.00 && returnPosition2 > -1) {
                 keyCharList3.set(returnPosition2, returnCandidateChar2);
                 if (!keyCharList3.equals(typedChar)) {
-                    candiateWordList.add(expandedString(keyCharList3));
+                    wordList.add(expandedString(keyCharList3));
                     candidateCharDistanceList.add(returnDistance2);
                 }
             }
@@ -437,7 +437,7 @@ public class CandidateWord {
             if (returnDistance3 != -1.00 && returnPosition3 > -1) {
                 keyCharList4.set(returnPosition3, returnCandidateChar3);
                 if (!keyCharList4.equals(typedChar)) {
-                    candiateWordList.add(expandedString(keyCharList4));
+                    wordList.add(expandedString(keyCharList4));
                     candidateCharDistanceList.add(returnDistance3);
                 }
             }
@@ -450,7 +450,7 @@ public class CandidateWord {
             if (returnDistance4 != -1.00 && returnPosition4 > -1) {
                 keyCharList5.set(returnPosition4, returnCandidateChar4);
                 if (!keyCharList5.equals(typedChar)) {
-                    candiateWordList.add(expandedString(keyCharList5));
+                    wordList.add(expandedString(keyCharList5));
                     candidateCharDistanceList.add(returnDistance4);
                 }
             }
@@ -460,7 +460,7 @@ public class CandidateWord {
             if (returnDistance2 != -1.00 && returnPosition2 > -1 && returnPosition1 != returnPosition2) {
                 keyCharList2.set(returnPosition2, returnCandidateChar2);
                 if (!keyCharList2.equals(typedChar)) {
-                    candiateWordList.add(expandedString(keyCharList2));
+                    wordList.add(expandedString(keyCharList2));
                     candidateCharDistanceList.add(returnDistance2);
                 }
             }
@@ -471,6 +471,6 @@ public class CandidateWord {
 
         // Every word added here has one matching distance in candidateCharDistanceList, so index i
         // lines up in both lists.
-        return candiateWordList;
+        return wordList;
     }
 }

@@ -42,7 +42,7 @@ public class DictionaryAlert extends Activity {
         }
 
         SharedPreferences prs = PreferenceManager.getDefaultSharedPreferences(this);
-        mDefaultDictionary = prs.getBoolean("default_dic", false);
+        mDefaultDictionary = prs.getBoolean(SoftKeyboard.PREF_DEFAULT_DICTIONARY, false);
 
         addToList();
 
@@ -50,7 +50,7 @@ public class DictionaryAlert extends Activity {
         alertNo = (Button) findViewById(R.id.alert_button_no);
 
         alertYes.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     // Starts a new task per tap. The non-cancelable progress dialog it shows
                     // blocks further taps while the task runs.
@@ -61,7 +61,7 @@ public class DictionaryAlert extends Activity {
         });
 
         alertNo.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SoftKeyboard.mAddToDictionary = false;
                 finish();
             }
@@ -122,7 +122,7 @@ public class DictionaryAlert extends Activity {
                 // Below API 16 only the locale-type overload of addWord exists. From 16 on, the
                 // word is added with frequency 1, no shortcut and the current configuration
                 // locale.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     UserDictionary.Words.addWord(DictionaryAlert.this, wrongWord.trim(), 1, UserDictionary.Words.LOCALE_TYPE_CURRENT);
                 } else {
                     UserDictionary.Words.addWord(DictionaryAlert.this, wrongWord.trim(), 1, null, getResources().getConfiguration().locale);

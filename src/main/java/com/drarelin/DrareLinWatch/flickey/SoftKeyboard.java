@@ -1168,7 +1168,7 @@ public class SoftKeyboard extends InputMethodService
 			try {
 				DataBase db = new DataBase(this);
 				db.open();
-				cur = db.fetchAll("replaced_word", 0);
+				cur = db.fetchAll(DataBase.ReplacedWordsTable, DataBase.ReplacedWordInt);
 				if (cur != null && cur.getCount() > 0) {
 					cur.moveToFirst();
 					do {

@@ -19,7 +19,7 @@ public class DataBase {
 	public static final int ReplacedWordInt = 0;
 
 	private SQLiteDatabase sqLiteDb;
-	private Context HCtx = null;
+	private Context mContext = null;
 	/**
 	 * Column names, one row per table, picked by tableIndex. Index 0 is always the key column that
 	 * the id-based helpers filter on.
@@ -41,14 +41,14 @@ public class DataBase {
 	private DatabaseHelper dbHelper;
 
 	public DataBase(Context ctx) {
-		this.HCtx = ctx;
+		this.mContext = ctx;
 	}
 
 	/**
 	 * Opens the "db" file, creating it on first use. Returns this so the call can be chained.
 	 */
 	public DataBase open() throws SQLException {
-		dbHelper = new DatabaseHelper(HCtx);
+		dbHelper = new DatabaseHelper(mContext);
 		sqLiteDb = dbHelper.getWritableDatabase();
 		return this;
 	}
@@ -370,11 +370,11 @@ public class DataBase {
 	}
 
 	public Cursor fetch(String table, int tableIndex, int colIndex,
-			String string, int int1) {
+			String value, int mediaTypeId) {
 		Cursor mCursor = sqLiteDb.query(table,
 				tables[tableIndex], tables[tableIndex][colIndex]
-						+ "=? and mediatypeid<>" + int1,
-				new String[] { String.valueOf(string) }, null, null, null);
+						+ "=? and mediatypeid<>" + mediaTypeId,
+				new String[] { String.valueOf(value) }, null, null, null);
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 		}

@@ -10,8 +10,8 @@ public class Utility {
 	 */
 	public static boolean match(String txt, String rgx) {
 		final Pattern matchingPattern = Pattern.compile(rgx);
-		final Matcher mController = matchingPattern.matcher(txt);
-		return mController.matches();
+		final Matcher matcher = matchingPattern.matcher(txt);
+		return matcher.matches();
 	}
 	
 }
