@@ -20,7 +20,7 @@ public class PermissionVoice extends Activity {
     protected void onResume() {
         // Before API 23, permissions are granted at install time, so there is nothing to request
         // and the activity closes, as it does when the permission is already granted.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             super.onResume();
             finish();
             return;

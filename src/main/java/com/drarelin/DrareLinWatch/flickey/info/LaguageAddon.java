@@ -91,7 +91,7 @@ public class LaguageAddon extends Activity {
             //Used to match available locale with Pop up locales
             boolean sameLocale = false;
             for (int k = 0; k < SoftKeyboard.availableLocaleForPopUpKeys.size(); k++) {
-                if (locales[i].toString().trim().equalsIgnoreCase(SoftKeyboard.availableLocaleForPopUpKeys.get(k).toString().trim())) {
+                if (locales[i].toString().trim().equalsIgnoreCase(SoftKeyboard.availableLocaleForPopUpKeys.get(k).trim())) {
                     if (log) Log.d("TAG", "loadInstalledDic() equalsIgnoreCase: true");
                     sameLocale = true;
                     // A non-empty "Language" extra decides the preselected row. Only when it is

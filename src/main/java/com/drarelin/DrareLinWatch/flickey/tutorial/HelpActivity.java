@@ -299,8 +299,6 @@ public class HelpActivity extends ListActivity {
 
     @Override
     protected void onResume() {
-        prefs.getBoolean("done", false);
-
         // On a phone the setup check always runs. On a watch it runs only above API 22.
         if (!Smartwatch || (Build.VERSION.SDK_INT > 22)) {
             if (!checkKeyFlickeyKeyBoardEnable(1)) {

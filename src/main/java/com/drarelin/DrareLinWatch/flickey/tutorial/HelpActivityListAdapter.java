@@ -15,12 +15,12 @@ import com.drarelin.DrareLinWatch.R;
  */
 public class HelpActivityListAdapter extends ArrayAdapter<Object> {
     private final Context context;
-    final String[] values1;
+    final String[] values;
 
-    public HelpActivityListAdapter(Context context, String[] values1) {
-        super(context, R.layout.rowlayout, values1);
+    public HelpActivityListAdapter(Context context, String[] values) {
+        super(context, R.layout.rowlayout, values);
         this.context = context;
-        this.values1 = values1;
+        this.values = values;
     }
 
     /**
@@ -37,7 +37,7 @@ public class HelpActivityListAdapter extends ArrayAdapter<Object> {
         {
             rowView = inflater.inflate(R.layout.rowlayout, parent, false);
             TextView label = (TextView) rowView.findViewById(R.id.label);
-            label.setText(values1[position]);
+            label.setText(values[position]);
             label.setTextColor(Color.WHITE);
         }
         return rowView;

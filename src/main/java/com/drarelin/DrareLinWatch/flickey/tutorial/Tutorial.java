@@ -285,7 +285,6 @@ public class Tutorial extends Activity
 	protected void onPause()
 	{
 		super.onPause();
-		boolean show = prefs.getBoolean("show", false);
 	}
 	private PackageInfo getPackageInfo()
 	{

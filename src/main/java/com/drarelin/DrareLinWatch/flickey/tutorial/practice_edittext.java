@@ -56,7 +56,7 @@ public class practice_edittext extends Activity
                 // Round screens get centred text with padding of scaledDensity×20 on the sides,
                 // ×10 on top and 0 at the bottom, so a density of 1.5 gives 30 px sides.
                 editTextPlainTextInput.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
-                editTextPlainTextInput.setPadding((int) (com.drarelin.DrareLinWatch.flickey.SoftKeyboard.scaledDensity*20),(int) (com.drarelin.DrareLinWatch.flickey.SoftKeyboard.scaledDensity*10),(int) (com.drarelin.DrareLinWatch.flickey.SoftKeyboard.scaledDensity*20),(int) 0);
+                editTextPlainTextInput.setPadding((int) (com.drarelin.DrareLinWatch.flickey.SoftKeyboard.scaledDensity*20),(int) (com.drarelin.DrareLinWatch.flickey.SoftKeyboard.scaledDensity*10),(int) (com.drarelin.DrareLinWatch.flickey.SoftKeyboard.scaledDensity*20),0);
             }
 			View.OnClickListener btnListener = new View.OnClickListener()
 			{
