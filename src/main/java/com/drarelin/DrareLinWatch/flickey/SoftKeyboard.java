@@ -1569,30 +1569,30 @@ for (int j = 0; j < inputViewIds.length; j++) {
 			
 			// Flag checks come after the variation checks, so AUTO_COMPLETE and NO_SUGGESTIONS
 			// turn predictions off even for message fields.
-			int inputType = attribute.inputType & EditorInfo.TYPE_MASK_FLAGS;
+			int inputFlags = attribute.inputType & EditorInfo.TYPE_MASK_FLAGS;
 			//auto complete setting
-			if ((inputType & EditorInfo.TYPE_TEXT_FLAG_AUTO_COMPLETE) != 0) {
+			if ((inputFlags & EditorInfo.TYPE_TEXT_FLAG_AUTO_COMPLETE) != 0) {
 				mPredictionOn = false;
 				// Completions are used only in fullscreen mode.
 				mCompletionOn = isFullscreenMode();
 			}
 			
-			if ((inputType & EditorInfo.TYPE_TEXT_FLAG_CAP_CHARACTERS) == EditorInfo.TYPE_TEXT_FLAG_CAP_CHARACTERS) {
+			if ((inputFlags & EditorInfo.TYPE_TEXT_FLAG_CAP_CHARACTERS) == EditorInfo.TYPE_TEXT_FLAG_CAP_CHARACTERS) {
 				capCharacters = true;
 			}
 
 			// Person names are capitalized word by word
-			if ((inputType & EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS) == EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS || variation == EditorInfo.TYPE_TEXT_VARIATION_PERSON_NAME) {
+			if ((inputFlags & EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS) == EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS || variation == EditorInfo.TYPE_TEXT_VARIATION_PERSON_NAME) {
 				capWords = true;
 			}
 
-			if ((inputType & EditorInfo.TYPE_TEXT_FLAG_CAP_SENTENCES) == EditorInfo.TYPE_TEXT_FLAG_CAP_SENTENCES) {
+			if ((inputFlags & EditorInfo.TYPE_TEXT_FLAG_CAP_SENTENCES) == EditorInfo.TYPE_TEXT_FLAG_CAP_SENTENCES) {
 				capSentences = true;
 			}
 			
 
 			// If NO_SUGGESTIONS is set, don't do prediction or completion.
-			if ((inputType & EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS) == EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS) {
+			if ((inputFlags & EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS) == EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS) {
 				mPredictionOn = false;
 				mCompletionOn = false;
 			}
