@@ -2962,23 +2962,23 @@ for (int j = 0; j < inputViewIds.length; j++) {
 				} else if (FKDict != null && mPredictionOn) {
 					// a non-letter right before the cursor is appended to the forming word
 					Character prevChar = null;
-					String suggCnt = null;
+					String formingWord = null;
 					if (etextLocalText.length()>0 && selStart>0 && selStart<=etextLocalText.length()) {
 						if (!isAlphabet(etextLocalText.charAt(selStart-1))) {
 							prevChar = etextLocalText.charAt(selStart-1);
-							suggCnt = getFormingWord(etextLocalText, selStart-1);
-							suggCnt += prevChar;
+							formingWord = getFormingWord(etextLocalText, selStart-1);
+							formingWord += prevChar;
 						}
 						else {
-							suggCnt = getFormingWord(etextLocalText, selStart);
+							formingWord = getFormingWord(etextLocalText, selStart);
 						}
 					}
 					else {
-						suggCnt = getFormingWord(etextLocalText, selStart);
+						formingWord = getFormingWord(etextLocalText, selStart);
 					}
 					// Only at the start of a sentence is the word lower-cased, so capitalization
 					// there does not affect the length check.
-					String checkedWord = beginOfSentence(etextLocalText, selStart) ? suggCnt.toLowerCase() : suggCnt;
+					String checkedWord = beginOfSentence(etextLocalText, selStart) ? formingWord.toLowerCase() : formingWord;
 					List<FKSuggestion> suggestions;
 					// Single letters do not query the dictionary, and the query takes the last two
 					// forming words rather than checkedWord.
@@ -2990,7 +2990,7 @@ for (int j = 0; j < inputViewIds.length; j++) {
 					if (prevChar != null)
 						handleFKGetSuggestions(suggestions, prevChar.toString(), FKDict.getPriorityLanguage());
 					else
-						handleFKGetSuggestions(suggestions, suggCnt, FKDict.getPriorityLanguage());
+						handleFKGetSuggestions(suggestions, formingWord, FKDict.getPriorityLanguage());
 					mergeSuggestions();
 					setSuggestions(suggestionsList,suggestionType, true, true);
 				}
@@ -3398,9 +3398,9 @@ for (int j = 0; j < inputViewIds.length; j++) {
 		        if (primaryCode == 61441) // commits the alternate text for "th" as a whole word
 		        {																															
 		        	mComposing.setLength(0);																														  
-		        	String thoughtFix = getResources().getString(R.string.alternate_for_th);
+		        	String alternateForTh = getResources().getString(R.string.alternate_for_th);
 		        				
-		        	mComposing.append(thoughtFix);
+		        	mComposing.append(alternateForTh);
 		        	// Candidates are refreshed before mComposing is cleared, so they still see the
 		        	// typed text.
 		        	updateCandidates();
@@ -3408,14 +3408,14 @@ for (int j = 0; j < inputViewIds.length; j++) {
                     // Under shift the first char is uppercased. With caps lock the second one is
                     // too.
                     if (mInputView.isShifted()) {
-                    	char[] chars = thoughtFix.toCharArray();
+                    	char[] chars = alternateForTh.toCharArray();
                     	chars[0] = Character.toUpperCase(chars[0]);
-                    	if (mCapsLock && thoughtFix.length() > 0) {
+                    	if (mCapsLock && alternateForTh.length() > 0) {
                     		chars[1] = Character.toUpperCase(chars[1]);
                     	}
-                    	thoughtFix = new String(chars);
+                    	alternateForTh = new String(chars);
                     }
-					getCurrentInputConnection().commitText(thoughtFix, 1);
+					getCurrentInputConnection().commitText(alternateForTh, 1);
 		        } 
 		        else { 
 	            	updateCandidates();
